@@ -1,0 +1,55 @@
+package it.medieval.dualfm_xt;
+
+import it.medieval.library.vfs.local.LocalFileSystem;
+
+/**
+ * Callback per bookmark.
+ */
+final class BookmarkCallback2 implements InputCallback {
+    final AMain parent;
+
+    private final BaseFileBrowser browser;
+
+    private final int tab;
+
+    /**
+     * Costruttore.
+     * 
+     * @param parent
+     *            activity principale
+     * @param index
+     *            indice tab
+     * @param pan
+     *            (P, B) pannello chiamante
+     */
+    BookmarkCallback2(final AMain parent, final int index, final BaseFileBrowser pan) {
+        super();
+
+        // setta parametri
+        this.parent = parent;
+        this.tab = index;
+        this.browser = pan;
+    }
+
+    @Override
+    public final void onTextEntered(final String txt) {
+        // esegue check percorso valido
+        if (txt != null) {
+            // Ignored while the tab is busy, or when the local file system already shows this
+            // path. The file system is switched before the task because BOOKMARK sets the path on
+            // the location's current file system.
+            if (!this.parent.isTabBusy(this.tab)) {
+                // cambia path correntemente
+                if ((this.browser.location.getFileSystem() != LocalFileSystem.getInstance()) ||
+                    !this.browser.location.getPath().equals(txt)) {
+
+                    // assegna sorgente dati al pannello di destinazione
+                    this.browser.location.setFileSystem(LocalFileSystem.getInstance());
+
+                    // naviga su cartella
+                    this.parent.startTask(this.tab, FileAction.BOOKMARK, txt, null);
+                }
+            }
+        }
+    }
+}

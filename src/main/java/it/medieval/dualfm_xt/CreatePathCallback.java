@@ -1,0 +1,41 @@
+package it.medieval.dualfm_xt;
+
+/**
+ * CREATEPATH.
+ */
+final class CreatePathCallback implements InputCallback {
+    final AMain parent;
+
+    private final BaseFileBrowser browser;
+    
+    private final int tab;
+
+    /**
+     * Costruttore.
+     * 
+     * @param parent
+     *            activity principale
+     * @param index
+     *            indice tab
+     * @param pan
+     *            (P) pannello chiamante
+     */
+    CreatePathCallback(final AMain parent, final int index, final BaseFileBrowser pan) {
+        super();
+
+        // setta parametri
+        this.parent = parent;
+        this.tab = index;
+        this.browser = pan;
+    }
+
+    /**
+     * The entered text is the folder name, created in the caller panel's folder by the CREATEPATH
+     * action. The panel from getBrowserSelection is reloaded afterwards.
+     */
+    @Override
+    public final void onTextEntered(final String txt) {
+        // lancia create path sul filesystem
+        this.parent.startTask(this.tab, FileAction.CREATEPATH, txt, this.parent.getBrowserSelection(this.browser));
+    }
+}

@@ -1,0 +1,8 @@
+package it.medieval.dualfm_xt;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public final class EmptyHolder
+{
+}

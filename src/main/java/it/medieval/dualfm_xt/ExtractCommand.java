@@ -1,0 +1,58 @@
+package it.medieval.dualfm_xt;
+
+import it.medieval.library.extract.ArchiveExtractor;
+import it.medieval.library.vfs.FolderListing;
+import it.medieval.library.vfs.Path;
+import it.medieval.library.vfs.local.LocalFileSystem;
+
+//  Cancellable input callback that starts the archive extractor into the
+//  entered folder. On cancel the target pane is refreshed if requested.
+final class ExtractCommand implements CancellableInputCallback {
+    final AMain             main;
+    private final int       requestCode;
+    private final boolean   finishOnDone;
+    private final Object    source;
+    private final TaskListener  listener;
+    private final BaseFileBrowser target;
+
+    //  CONSTRUCTOR
+    ExtractCommand(final AMain main, final Object source,
+                   final TaskListener listener,
+                   final int requestCode,
+                   final BaseFileBrowser graphicListener,
+                   final boolean finishOnDone) {
+        this.main          = main;
+        this.source        = source;
+        this.listener      = listener;
+        this.target        = graphicListener;
+        this.finishOnDone  = finishOnDone;
+        this.requestCode   = requestCode;
+    }
+
+    /*                              onCancelled                              */
+    @Override
+    public final void onCancelled() {
+        // Refresh the listing
+        if (this.finishOnDone) {
+            // On cancel, the model takes the adapter's current items before reloading. This
+            // happens only when finishOnDone is set.
+            this.target.listModel.setItems(target.adapter.getItems());
+            this.target.listModel.reload(this.main,AppPrefs.isCacheSys());
+        }
+    }
+
+    /*                              onTextEntered                            */
+    @Override
+    public final void onTextEntered(final String path) {
+        // The source must be a FolderListing, or this cast throws when the folder is entered.
+        final ArchiveExtractor extractor=
+                               new ArchiveExtractor((FolderListing) this.source,
+                                                     this.listener,LocalFileSystem.getInstance(),
+                                                                   new Path(path));
+        // Extraction always targets the local file system at the entered path. The pane to refresh
+        // comes from paneToRefresh.
+        this.main.startTask(this.requestCode,FileAction.N_ARCHIVE,extractor,
+                            this.main.paneToRefresh(this.target));
+    }
+
+}

@@ -1,0 +1,16 @@
+package it.medieval.dualfm_xt.files;
+
+import it.medieval.library.vfs.FileEntry;
+
+/**
+ * One displayed row or cell; bind attaches a FileEntry and its check box state, a Boolean that may
+ * be null.
+ */
+public interface FileItem {
+    
+    public void bind			(FileEntry file, Boolean checkBoxState);
+    public void setHighlighted		(boolean syncPreviousState);
+    public boolean isHighlighted	();
+    public void setCheckState		(boolean state);
+    
+}

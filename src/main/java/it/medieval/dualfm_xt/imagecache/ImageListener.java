@@ -1,0 +1,18 @@
+package it.medieval.dualfm_xt.imagecache;
+
+import android.graphics.drawable.Drawable;
+
+import it.medieval.library.vfs.FileEntry;
+
+/**
+ * Both calls name the entry they apply to, so a listener can match results to files.
+ */
+public interface ImageListener {
+
+	// set loaded flag for the entry
+	public void setLoaded(FileEntry entry, boolean loaded);
+
+	// set image to listener
+	public void setImage(FileEntry entry, Drawable bitmap);
+
+}

@@ -1,0 +1,17 @@
+package it.medieval.dualfm_xt.imagecache;
+
+import it.medieval.library.vfs.FileEntry;
+
+/**
+ * One task waiting on a pending key, with the entry to report back to it.
+ */
+final class PendingRequest {
+    
+    public final ThumbnailLoader task;
+    public final FileEntry image;
+    
+    public PendingRequest(ThumbnailLoader task, FileEntry image) {
+        this.task = task;
+        this.image = image;
+    }
+}
