@@ -68,7 +68,7 @@ public final class ASettings extends PreferenceActivity implements Preference.On
 			final String hidden = isLocalHome ? "fsys_lhidden" : "fsys_rhidden";
 			// The chooser starts at the stored path. HomePathCallback saves the pick and refreshes
 			// the matching summary.
-			ChooserDialog.show(
+			ChooserDialog.showDialog(
 					this, 
 					R.string.cfg_fsys_bhome_title, 
 					R.drawable.path_home, 

@@ -15,9 +15,9 @@ import it.medieval.library.extract.Task;
 import it.medieval.library.vfs.FileEntry;
 import it.medieval.library.vfs.FolderListing;
 import it.medieval.library.vfs.Path;
-import it.medieval.library.vfs.archive.ArchiveSession;
+import it.medieval.library.vfs.archive.ArchiveFileSystem;
 import it.medieval.library.vfs.archive.ArchiveType;
-import it.medieval.library.vfs.search.SearchSource;
+import it.medieval.library.search.SearchFileSystem;
 
 /**
  * WORKER TASK:
@@ -63,7 +63,7 @@ public final class ActionTask
      * Set only by archive open and extract. While it is non-null, a null snapshot opens the
      * password box and progress snapshots are not forwarded to subTask.
      */
-    private ArchiveSession archiveSession;
+    private ArchiveFileSystem archiveSession;
 
     /**
      * Set by onInputCancelled and cleared by onTextEntered. It ends the password prompt loop.
@@ -224,9 +224,9 @@ public final class ActionTask
                 // Clearing cached entries is best-effort; a failure here must not stop the action.
                 try {
                     // svuota cache file entry
-                    this.panel.listModel.clear();
+                    this.panel.listModel.cancel();
                     if (this.otherPanel != null) {
-                        this.otherPanel.listModel.clear();
+                        this.otherPanel.listModel.cancel();
                     }
                 } catch (Throwable ee) {
                 }
@@ -332,7 +332,7 @@ public final class ActionTask
                             // then pops the history pushed in onPreExecute.
                             if (!lst.isEmpty()) {
                                 // cambia attributi listing
-                                this.panel.location.setSearch(new SearchSource(lst));
+                                this.panel.location.enter(new SearchFileSystem(lst));
 
                                 // ricarica directory corrente
                                 this.panel.location.reload();
@@ -360,11 +360,11 @@ public final class ActionTask
                     // open archivio compresso
                     case 17:
                         // apre sessione archivio
-                        this.archiveSession = new ArchiveSession(((FileEntry) ((Object[]) this.data)[0]),
+                        this.archiveSession = new ArchiveFileSystem(((FileEntry) ((Object[]) this.data)[0]),
                                 (ArchiveType) ((Object[]) this.data)[1]);
                         // The location enters the archive before any password is asked. On abort
                         // the listing stays and only the password is cleared.
-                        this.panel.location.setArchive(this.archiveSession);
+                        this.panel.location.enter(this.archiveSession);
     
                         // aggiorna listing del chiamante
                         this.panel.location.reload();
@@ -409,7 +409,7 @@ public final class ActionTask
                     // estrazione da archivio compresso
                     case 20:
                         // apre sessione archivio
-                        this.archiveSession = new ArchiveSession(((FileEntry) ((Object[]) this.data)[0]),
+                        this.archiveSession = new ArchiveFileSystem(((FileEntry) ((Object[]) this.data)[0]),
                                 (ArchiveType) ((Object[]) this.data)[1]);
                         
                         // controlla password
@@ -475,13 +475,13 @@ public final class ActionTask
             // Saving the selection state is best-effort, and failures are ignored.
             try {
                 // salva stato correntemente selezionato
-                if (this.panel.fileView.shouldSaveState()) {
-                    this.panel.listModel.saveState(this.panel.adapter.getState());
+                if (this.panel.fileView.isRequireThumbnail()) {
+                    this.panel.listModel.setItems(this.panel.adapter.getState());
                 }
 
                 if (this.otherPanel != null) {
-                    if (this.otherPanel.fileView.shouldSaveState()) {
-                        this.otherPanel.listModel.saveState(this.otherPanel.adapter.getState());
+                    if (this.otherPanel.fileView.isRequireThumbnail()) {
+                        this.otherPanel.listModel.setItems(this.otherPanel.adapter.getState());
                     }
                 }
             } catch (Throwable ee) {
@@ -501,7 +501,7 @@ public final class ActionTask
     private final void pushHistory() {
         // The saved view state is popped by back, by a failed enter, by an empty search, or when
         // opening an archive fails.
-        this.panel.history.push(this.panel.fileView.getState());
+        this.panel.history.push(this.panel.fileView.saveState());
     }
 
     /**
@@ -512,7 +512,7 @@ public final class ActionTask
         // Errors while closing are ignored.
         if (!this.cancelled) {
             try {
-                this.subTask.close();
+                this.subTask.dismiss();
             } catch (Throwable ee) {
             }
         }
@@ -1017,13 +1017,13 @@ public final class ActionTask
 
         try {
             // salva stato correntemente selezionato
-            if (this.panel.fileView.shouldSaveState()) {
+            if (this.panel.fileView.isRequireThumbnail()) {
                 // Lists are persisted only when the view asks for it, and failures are ignored.
-                this.panel.listModel.saveTo(this.context, AppPrefs.isCacheSys());
+                this.panel.listModel.startScan(this.context, AppPrefs.isCacheSys());
             }
             if (this.otherPanel != null) {
-                if (this.otherPanel.fileView.shouldSaveState()) {
-                    this.otherPanel.listModel.saveTo(this.context, AppPrefs.isCacheSys());
+                if (this.otherPanel.fileView.isRequireThumbnail()) {
+                    this.otherPanel.listModel.startScan(this.context, AppPrefs.isCacheSys());
                 }
             }
         } catch (Throwable ee) {
@@ -1053,7 +1053,7 @@ public final class ActionTask
 
                 // configura cancellatore operazione
                 this.subTask = new TransferDialog(this.context, this);
-                this.subTask.open();
+                this.subTask.show();
                 break;
 
             // refresh
@@ -1097,7 +1097,7 @@ public final class ActionTask
     
                 // configura cancellatore operazione
                 this.subTask = new DeleteDialog(this.context, this);
-                this.subTask.open();
+                this.subTask.show();
                 break;
 
             // createpath
@@ -1122,7 +1122,7 @@ public final class ActionTask
     
                 // configura cancellatore operazione
                 this.subTask = new SearchProgressDialog(this.context, this);
-                this.subTask.open();
+                this.subTask.show();
                 break;
 
             // sort
@@ -1138,7 +1138,7 @@ public final class ActionTask
 
                 // configura cancellatore operazione
                 this.subTask = new StreamingDialog(this.context, this);
-                this.subTask.open();
+                this.subTask.show();
                 break;
 
             // info dettagli
@@ -1149,7 +1149,7 @@ public final class ActionTask
                 // configura cancellatore operazione
                 this.subTask = new FileInfoDialog(this.context, this, (Task) this.data);
                 // The info dialog gets the Task directly.
-                this.subTask.open();
+                this.subTask.show();
                 break;
 
             // open archivio compresso
@@ -1168,7 +1168,7 @@ public final class ActionTask
 
                 // configura cancellatore operazione
                 this.subTask = new CompressDialog(this.context, this);
-                this.subTask.open();
+                this.subTask.show();
                 break;
                 
             // verifica integrità archivio
@@ -1178,7 +1178,7 @@ public final class ActionTask
                 
                 // configura cancellatore operazione
                 this.subTask = new TestDialog(this.context, this);
-                this.subTask.open();
+                this.subTask.show();
                 break;
 
             // nessuna operazione

@@ -23,13 +23,13 @@ final class ArchiveCommand implements CancellableInputCallback {
         this.finishOnDone  = showFinish;
     }
 
-    /*                              onCancelled                              */
+    /*                              onInputCancelled                         */
     @Override
-    public final void onCancelled() {
+    public final void onInputCancelled() {
         // Refresh the listing
         if (this.finishOnDone) {
             this.archiveTarget.listModel.setItems(archiveTarget.adapter.getItems());
-            this.archiveTarget.listModel.reload(this.main,AppPrefs.isCacheSys());
+            this.archiveTarget.listModel.startScan(this.main,AppPrefs.isCacheSys());
         }
     }
 

@@ -6,5 +6,5 @@ public interface CancellableInputCallback extends InputCallback
 	/**
 	 * Called on Cancel or back-press; a plain InputCallback gets no notice.
 	 */
-	void onCancelled();
+	void onInputCancelled();
 }

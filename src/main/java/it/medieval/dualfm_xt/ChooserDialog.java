@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Folder chooser. OK hands the current folder path to the listener. Cancel calls onCancelled when
+ * Folder chooser. OK hands the current folder path to the listener. Cancel calls onInputCancelled when
  * the listener is a CancellableInputCallback.
  */
 public final class ChooserDialog implements DialogInterface.OnClickListener, DialogInterface.OnKeyListener, android.view.View.OnClickListener,
@@ -260,7 +260,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
             this.listener.onTextEntered(this.state.location.getPath().toString());
         
         if (which == DialogInterface.BUTTON_NEGATIVE && this.listener instanceof CancellableInputCallback)
-            ((CancellableInputCallback)this.listener).onCancelled();
+            ((CancellableInputCallback)this.listener).onInputCancelled();
     }
     
     @Override

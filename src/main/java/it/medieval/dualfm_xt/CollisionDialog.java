@@ -98,7 +98,7 @@ public final class CollisionDialog implements DialogInterface.OnClickListener, V
 		else
 		if(p instanceof ArchiveFileSystem)
 		{
-			String name = ((ArchiveFileSystem)p).getPathInArchive();
+			String name = ((ArchiveFileSystem)p).getArchiveName();
 			
 			if(name == null)
 			{

@@ -27,7 +27,7 @@ public final class DeleteDialog extends BaseProgressDialog {
     }
     
     @Override
-    public final void onProgress(final Snapshot snapshot) {
+    public final void updateProgress(final Snapshot snapshot) {
         if (!this.isDismissed()) {
         	this.path.setText((snapshot.path != null ? snapshot.path.toString() : ""));
             

@@ -12,12 +12,12 @@ final class ExtractCommand implements CancellableInputCallback {
     private final int       requestCode;
     private final boolean   finishOnDone;
     private final Object    source;
-    private final TaskListener  listener;
+    private final ArchiveSettings listener;
     private final BaseFileBrowser target;
 
     //  CONSTRUCTOR
     ExtractCommand(final AMain main, final Object source,
-                   final TaskListener listener,
+                   final ArchiveSettings listener,
                    final int requestCode,
                    final BaseFileBrowser graphicListener,
                    final boolean finishOnDone) {
@@ -29,15 +29,15 @@ final class ExtractCommand implements CancellableInputCallback {
         this.requestCode   = requestCode;
     }
 
-    /*                              onCancelled                              */
+    /*                              onInputCancelled                         */
     @Override
-    public final void onCancelled() {
+    public final void onInputCancelled() {
         // Refresh the listing
         if (this.finishOnDone) {
             // On cancel, the model takes the adapter's current items before reloading. This
             // happens only when finishOnDone is set.
             this.target.listModel.setItems(target.adapter.getItems());
-            this.target.listModel.reload(this.main,AppPrefs.isCacheSys());
+            this.target.listModel.startScan(this.main,AppPrefs.isCacheSys());
         }
     }
 

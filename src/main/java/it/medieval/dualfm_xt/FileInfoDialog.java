@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.medieval.dualfm_xt.util.FileUtils;
-import it.medieval.library.archiver.common.EntryInfo;
-import it.medieval.library.archiver.plain.PlainEntryInfo;
+import it.medieval.library.archive.core.EntryInfo;
+import it.medieval.library.compress.format.NoCrcEntry;
 import it.medieval.library.archiver.signed.SignedEntryInfo;
 import it.medieval.library.extract.DigestTask;
 import it.medieval.library.extract.Snapshot;
@@ -249,7 +249,7 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 					//----------------------
 					// Set views or hide
 					//----------------------
-					doAuth = (info instanceof PlainEntryInfo) ? (false) : (true);
+					doAuth = (info instanceof NoCrcEntry) ? (false) : (true);
 					if (doAuth && (auth != null)) {
 						this.archiveCheckView.setText(auth);
 					}
@@ -340,7 +340,7 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 			// shows unknown.
 			this.typeView.setText(this.entry.isValid() ?
 			(AppResources.getString(R.string.file_info_type_file) + " (" +
-			TypeDialog.describeType(FileTypes.getFileType(this.entry.toEntry()).getCategory()) + ")") :
+			TypeDialog.describeType(FileTypes.getFileType(this.entry.toEntry()).getParent()) + ")") :
 			(this.entry.isDirectory() ? 
 			(AppResources.getString(R.string.file_info_type_path)) :
 			(AppResources.getString(R.string.common_unknown))));
@@ -435,7 +435,7 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 						// The MD5 row gets the node's first line, the SHA-1 row gets the path
 						// value, and the CRC32 row gets the base node's first line. Second lines
 						// feed the auth comparison only when the level is nonzero.
-						String  top = (overall.path != null) ? (overall.path.value) : ("");
+						String  top = (overall.path != null) ? (overall.path.path) : ("");
 						String  map = overall.baseNode.toString();
 						String  fil = overall.node.toString();
 						String[] mapLines = map.split("\n");

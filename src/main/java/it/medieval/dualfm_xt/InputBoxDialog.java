@@ -142,7 +142,7 @@ public final class InputBoxDialog implements DialogInterface.OnCancelListener, D
 		if ((id             ==    DialogInterface.BUTTON_NEGATIVE)  && 
 		    (this.callback  instanceof CancellableInputCallback))
 		{
-			((CancellableInputCallback)this.callback).onCancelled();
+			((CancellableInputCallback)this.callback).onInputCancelled();
 		}
 		if ((id             ==    DialogInterface.BUTTON_NEUTRAL)   && 
 		    (this.callback  !=   null)        && 

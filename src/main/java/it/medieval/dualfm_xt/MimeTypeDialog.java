@@ -135,7 +135,7 @@ public final class MimeTypeDialog implements DialogInterface.OnCancelListener, D
 		if ((id             ==    DialogInterface.BUTTON_NEGATIVE)  && 
 		    (this.callback  instanceof CancellableInputCallback))
 		{
-			((CancellableInputCallback)this.callback).onCancelled();
+			((CancellableInputCallback)this.callback).onInputCancelled();
 		}
 	}
 }

@@ -31,7 +31,7 @@ final class SearchJobListener implements SearchCallback
 		// No scan starts for a null filter. The scan begins at the requesting browser's current
 		// location. Any failure building or starting it is swallowed, and no search runs.
 		if (filter != null) try {
-			final ScanTask scan = new ScanTask(this.request.location.getPath(), this.request.location.getFileSystem(), filter);
+			final ScanTask scan = new ScanTask(this.request.location.getFileSystem(), this.request.location.getPath(), filter);
 			
 			this.main.startTask(this.tabIndex, FileAction.SEARCH, scan, null);
 		}

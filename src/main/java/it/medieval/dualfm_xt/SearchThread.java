@@ -1,6 +1,7 @@
 package it.medieval.dualfm_xt;
 
 import it.medieval.dualfm_xt.files.sort.SortComparators;
+import it.medieval.dualfm_xt.imagecache.ThumbnailCache;
 import it.medieval.library.vfs.FileEntry;
 import it.medieval.library.vfs.Path;
 import it.medieval.library.vfs.local.LocalFileSystem;
@@ -9,8 +10,8 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Calls processEntry on entries in one folder whose names ThumbnailCache accepts. With a size
- * limit, entries are kept until their total exceeds the limit.
+ * Removes the entries in one folder whose names ThumbnailCache accepts. With a size limit,
+ * entries are kept until their total exceeds the limit.
  */
 final class SearchThread extends Thread
 {
@@ -54,7 +55,7 @@ final class SearchThread extends Thread
             
             for (FileEntry entry : entries)
             {
-               if (CacheAccess.ThumbnailCache.isValidKey(entry.getName()) == true)
+               if (ThumbnailCache.isValidKey(entry.getName()) == true)
                {
                   // Entries are kept while the size limit is not exceeded, the rest are processed.
                   
@@ -62,7 +63,7 @@ final class SearchThread extends Thread
                   {
                      try
                      {
-                        entry.getFolder().processEntry(entry.getPath(), entry.getName());
+                        entry.getFolder().remove(entry.getPath(), entry.getName());
                      }
                      
                      catch (Throwable e) 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import it.medieval.ILicense;
 import it.medieval.ILicenseStub;
 
 /**
@@ -24,9 +25,9 @@ final class ServiceConnector implements ServiceConnection {
                                          final IBinder binder) {
         // Ok, gets service and sets callback
         try {
-            final ILicenseStub service =
+            final ILicense service =
                                    ILicenseStub.asInterface(binder);
-                 service.setCallback(new ServiceCallback(this.main));
+                 service.registerCallback(new ServiceCallback(this.main));
         } catch (final Throwable tr) {
             // Service communication error
             new StringBuilder("onServiceConnected error: ").append(tr.toString());

@@ -9,5 +9,6 @@ public interface IconFileItem extends FileItem {
         
     public void setIcon		(Drawable icon);
     public void setSelected	(boolean state);
+    public void setBusy		(boolean busy);
     
 }

@@ -72,18 +72,18 @@ public final class ViewFile extends ViewAnimator implements FileListView {
             ImageCache.removeBitmap(v.getChildAt(i));
     }
 
-    private final synchronized FileListView getCurrentView() {
+    private final synchronized FileListView currentFileView() {
         return views[activeIndex];
     }
 
     @Override
     public final int getCount2() {
-        return getCurrentView().getCount2();
+        return currentFileView().getCount2();
     }
 
     @Override
     public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener clist) {
-        return getCurrentView().createItemView(context, clist);
+        return currentFileView().createItemView(context, clist);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class ViewFile extends ViewAnimator implements FileListView {
 
     @Override
     public final boolean isItemSelected(int modeSelection) {
-        return getCurrentView().isItemSelected(modeSelection);
+        return currentFileView().isItemSelected(modeSelection);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class ViewFile extends ViewAnimator implements FileListView {
 
     @Override
     public final boolean containsItem(final Object item) {
-        return getCurrentView().containsItem(item);
+        return currentFileView().containsItem(item);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class ViewFile extends ViewAnimator implements FileListView {
 
     @Override
     public final int getSelectedCount() {
-        return getCurrentView().getSelectedCount();
+        return currentFileView().getSelectedCount();
     }
 
     public final boolean saveViewMode(final String preferencesName) {
@@ -193,7 +193,7 @@ public final class ViewFile extends ViewAnimator implements FileListView {
 
     @Override
     public final int getCheckedCount() {
-        return getCurrentView().getCheckedCount();
+        return currentFileView().getCheckedCount();
     }
 
     @Override
@@ -203,7 +203,14 @@ public final class ViewFile extends ViewAnimator implements FileListView {
 
     @Override
     public final void clearSelection() {
-        getCurrentView().clearSelection();
+        currentFileView().clearSelection();
+    }
+
+    /**
+     * Redraws the rows of the shown view and its empty-folder message.
+     */
+    public final void updateViews() {
+        getCurrentListView().invalidateViews();
     }
 
     public final synchronized boolean isRequireThumbnail() {

@@ -36,7 +36,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     private static final Field syncPositionField;
     private static final Field syncRowIdField;
     private static final boolean reflectionAvailable;
-    private static TextPaint labelPaint = null;
+    static TextPaint labelPaint = null;
 
     static {
         // Looks up private AbsListView and AdapterView fields by name. If any lookup fails,
@@ -138,12 +138,12 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     /**
      * Shared by all grids and created once, by the first instance, at 15dip.
      */
-    private static final void initLabelPaint() {
+    static final void initLabelPaint() {
         if (labelPaint == null) {
             labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             labelPaint.setTypeface(Typeface.DEFAULT);
             labelPaint.setColor(AppResources.getSecondaryTextColor());
-            labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, AppResources.getResources2().getDisplayMetrics()));
+            labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, AppResources.getResources().getDisplayMetrics()));
         }
     }
 

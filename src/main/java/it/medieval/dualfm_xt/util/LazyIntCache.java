@@ -14,7 +14,7 @@ abstract class LazyIntCache {
 
     protected abstract Object createValue(int key);
 
-    public final synchronized Object getOrCreate(int key) {
+    public final synchronized Object get(int key) {
         Object value = cache.get(key);
         if (value == null) {
             value = createValue(key);

@@ -1,9 +1,9 @@
 package it.medieval.library.extract;
 
-import it.medieval.dualfm_xt.ArchiveOptions;
-import it.medieval.library.compression.base.ArchiveWriter;
-import it.medieval.library.compression.base.EntryWriter;
-import it.medieval.library.compression.gzip.GZipWriter;
+import it.medieval.dualfm_xt.ArchiveSettings;
+import it.medieval.library.archive.core.ArchiveWriter;
+import it.medieval.library.archive.core.Encoder;
+import it.medieval.library.archive.gzip.GzipWriter;
 import it.medieval.library.compression.tar.TarWriter;
 import it.medieval.library.compression.zip.ZipWriter;
 import it.medieval.library.vfs.FileEntry;
@@ -24,7 +24,7 @@ import java.util.Iterator;
  */
 public final class ArchiveExtractor extends Task
 {
-	private final ArchiveOptions options;
+	private final ArchiveSettings options;
 	private final FolderListing sourceFolder;
 	private final Path tempPath;
 	private final byte[] buffer;
@@ -55,14 +55,14 @@ public final class ArchiveExtractor extends Task
 			setTotal(0L);
 			setProgress(0L);
 			publish(true);
-			try	{writer.finish();}
+			try	{writer.close();}
 			catch (Throwable g) {return false;}
 			return true;
 		}
 
 	
 	
-	public ArchiveExtractor(FolderListing list, ArchiveOptions options, Folder folder, Path path)
+	public ArchiveExtractor(FolderListing list, ArchiveSettings options, Folder folder, Path path)
 		{
 			this.options = options;
 			sourceFolder = list;
@@ -79,7 +79,7 @@ public final class ArchiveExtractor extends Task
 			switch (options.root)
 			{
 				case Zip:	writer = new ZipWriter(outputFile); break;
-				case GZip:	writer = new GZipWriter(outputFile); break;
+				case GZip:	writer = new GzipWriter(outputFile); break;
 				case Tar:	writer = new TarWriter(outputFile); break;
 				default:	writer = null;
 			}
@@ -90,11 +90,11 @@ public final class ArchiveExtractor extends Task
 		}
 
 	/**
-	 * Separate overload for EntryWriter values.
+	 * Separate overload for Encoder values: finishing one ends its entry.
 	 */
-	private static final void closeQuietly(EntryWriter c)	
+	private static final void closeQuietly(Encoder c)	
 		{
-			if (c != null) try {c.close();}catch (Throwable g){}
+			if (c != null) try {c.finish();}catch (Throwable g){}
 		}
 	
 	/**
@@ -104,7 +104,7 @@ public final class ArchiveExtractor extends Task
 	private final void extractFolder(FolderListing list) // dirpath and filename are contained in tempPath
 		{
 			FileEntry entry;
-			EntryWriter wr;
+			Encoder wr;
 			
 			for (Iterator i = list.getDirectories().iterator(); i.hasNext(); )
 			{
@@ -135,7 +135,7 @@ public final class ArchiveExtractor extends Task
 								if (options.root == ArchiveType.Zip || options.root == ArchiveType.Tar)
 								{
 									wr = null;
-									try	{wr = writer.createEntry(tempPath.toString(), options.path, 0L, entry.getLastModified(), 0, 0);}
+									try	{wr = writer.prepareEncode(tempPath.toString(), options.path, 0L, entry.getLastModified(), 0, 0);}
 									finally	{ArchiveExtractor.closeQuietly(wr);}
 								}
 							}
@@ -181,12 +181,12 @@ public final class ArchiveExtractor extends Task
 				return false;
 				
 			InputStream stream = null;
-			EntryWriter wr = null;
+			Encoder wr = null;
 			final FileName fileName = entry.getFileName();
 			try
 			{
 				final long totalBytes = entry.getSize();
-				wr = writer.createEntry(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | 0x8), options.size);
+				wr = writer.prepareEncode(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | 0x8), options.size);
 
 				long bytesRead = 0L;
 				stream = entry.getFolder().openStream(entry.getPath(), entry.getFileName(), totalBytes);

@@ -353,7 +353,7 @@ public final class CopyTask extends Task {
         HashMap existingEntries = null;
         FileEntry e;
 
-        setNode(null);
+        setNode((FileName) null);
         setPath(destDir);
         setTotal(Long.MIN_VALUE);
         publish(true);
@@ -410,7 +410,7 @@ public final class CopyTask extends Task {
                     createdDirs.add(destDir.copy());
                 }
 
-                setNode(null);
+                setNode((FileName) null);
                 setPath(currSourceDir);
                 setTotal(1L);
                 setProgress(0L);
@@ -447,7 +447,7 @@ public final class CopyTask extends Task {
                     catch (final Throwable e1) { /* Silently ignored */ }
                 }
 
-                setNode(null);
+                setNode((FileName) null);
                 setPath(currSourceDir);
                 setTotal(1L);
                 setProgress(0L);

@@ -1,7 +1,7 @@
 package it.medieval.library.extract;
 
-import it.medieval.library.compress.common.ArchiveEntry;
-import it.medieval.library.compress.common.Crc32;
+import it.medieval.library.archive.core.CrcCalculator;
+import it.medieval.library.archive.core.EntryInfo;
 import it.medieval.library.compress.format.NoCrcEntry;
 import it.medieval.library.vfs.FileName;
 import it.medieval.library.vfs.archive.ArchiveFileSystem;
@@ -21,7 +21,7 @@ public final class CrcVerifier extends Task {
     private final byte[] buffer;
     private int errorCount;
 
-    private final void appendError(final ArchiveEntry entry, final String message) {
+    private final void appendError(final EntryInfo entry, final String message) {
         if (report.length() > 0) {
             report.append("\n\n");
         }
@@ -51,7 +51,7 @@ public final class CrcVerifier extends Task {
         publish(now);
     }
 
-    public final String getReport() {
+    public final String snapshot() {
         // Returns null, not an empty string, when no entry failed.
         return report.length() == 0 ? null: report.toString();
     }
@@ -64,7 +64,7 @@ public final class CrcVerifier extends Task {
         entryIndex = 0L;
 
         while (entryIndex < entryCount && isRunning()) {
-            final ArchiveEntry entry = archive.getEntry((int)entryIndex);
+            final EntryInfo entry = archive.getEntry((int)entryIndex);
 
             if (entry != null) {
                 String name = entry.name;
@@ -84,7 +84,7 @@ public final class CrcVerifier extends Task {
 
                 if (isRunning()) {
                     try {
-                        final Crc32 crc32 = new Crc32();
+                        final CrcCalculator crc32 = new CrcCalculator();
                         long bytesRead;
                         int i;
 

@@ -25,7 +25,7 @@ public final class ScanTask extends Task {
         }
     }
 
-    public final FolderListing getListing() {
+    public final FolderListing snapshot() {
         synchronized (results) {
             return listing;
         }
@@ -38,7 +38,7 @@ public final class ScanTask extends Task {
         }
 
         // The listing stays null while the walk runs and becomes results only after it returns.
-        // Both accessors lock on results, so getListing sees either null or the finished results.
+        // Both accessors lock on results, so snapshot sees either null or the finished results.
         setListing(null);
         totalCount = doneCount = 0L;
         (new TreeWalker(this, rootPath)).walk(source);

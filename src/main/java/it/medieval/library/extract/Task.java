@@ -30,6 +30,14 @@ public class Task {
         this.node = node;
     }
 
+    protected final void setFileName(final FileName node) {
+        setNode(node);
+    }
+
+    protected final void setBaseFileName(final FileName baseNode) {
+        setBaseNode(baseNode);
+    }
+
     private final synchronized void setRunning(final boolean running) {
         this.running = running;
     }
@@ -81,6 +89,13 @@ public class Task {
         setRunning(true);
         this.listener = listener;
         return true;
+    }
+
+    /**
+     * The name the app starts every task with: runs start, so the subclasses' own start runs.
+     */
+    public boolean setNode(final ProgressListener listener) {
+        return start(listener);
     }
 
     public final void cancel() {

@@ -1,6 +1,7 @@
 package it.medieval.library.extract;
 
 import it.medieval.library.vfs.FileEntry;
+import it.medieval.library.vfs.FileName;
 import it.medieval.library.vfs.Folder;
 import it.medieval.library.vfs.FolderListing;
 import it.medieval.library.vfs.Path;
@@ -100,7 +101,7 @@ final class TreeWalker {
                             // The nested walker published its own paths, so this walker's path is
                             // restored and the node and name are cleared.
                             task.setPath(path);
-                            task.setNode(null);
+                            task.setNode((FileName) null);
                             task.setName(null);
                             task.publish(true);
                         }

@@ -34,4 +34,5 @@ public final class SearchItem extends FileEntry
 	@Override public final boolean isEncrypted()	{return delegate.isEncrypted();}
 	@Override public final boolean isHidden()		{return delegate.isHidden();}
 	@Override public final boolean isArchived()	{return delegate.isArchived();}
+	@Override public final boolean isDeletable()	{return delegate.isDeletable();}
 }

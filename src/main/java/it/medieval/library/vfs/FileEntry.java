@@ -93,6 +93,15 @@ public abstract class FileEntry
    }
 
    /**
+    * Same as {@link #getFolder()}.
+    * @return The folder where the file resides.
+    */
+   public final Folder getFileSystem()
+   {
+      return folder;
+   }
+
+   /**
     * Sets the virtual path segment at specified index to specified text. This does nothing if the index is out of bounds.
     * The segments are built splitting the path at each '/' char occurence. The segment index is therefore relative to the
     * base file's path and always starts from 0.
@@ -298,6 +307,15 @@ public abstract class FileEntry
     * @return True if the file the entry represents can be treated as an archive file, false otherwise.
     */
    public abstract boolean isArchived();
+
+   /**
+    * True if the file the entry represents can be removed. The base class returns false, as for archive and virtual entries.
+    * @return True if the file can be deleted, false otherwise.
+    */
+   public boolean isDeletable()
+   {
+      return false;
+   }
 
    /**
     * Returns a string representation of the file's full name

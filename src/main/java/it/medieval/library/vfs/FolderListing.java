@@ -118,6 +118,24 @@ public class FolderListing
    }
 
    /**
+    * Same as {@link #getAll()}, typed.
+    * @return The live vector of all the entries.
+    */
+   public final Vector<FileEntry> getEntries()
+   {
+      return all;
+   }
+
+   /**
+    * Same as {@link #getAll()}.
+    * @return The live vector of all the entries.
+    */
+   public final Vector getItems()
+   {
+      return all;
+   }
+
+   /**
     * Returns only the entries flagged as directory paths contained in this FolderListing.
     * @return The Vector containing all the directories in the listed folder.
     */

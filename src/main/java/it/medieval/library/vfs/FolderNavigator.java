@@ -380,4 +380,60 @@ public final class FolderNavigator implements Closeable
    {
       return getFolder().exists2(getCurrentPath());
    }
+
+   /**
+    * Same as {@link #enterFolder(String)}.
+    * @param name The name of the folder to enter.
+    * @throws Exception If the current path could not be entered.
+    */
+   public final void enter(String name) throws Exception
+   {
+      enterFolder(name);
+   }
+
+   /**
+    * Same as {@link #getFolder()}.
+    * @return The current Folder used by this navigator.
+    */
+   public final Folder getFileSystem()
+   {
+      return getFolder();
+   }
+
+   /**
+    * Same as {@link #switchTo(Folder)}.
+    * @param folder The folder/filesystem to switch to.
+    * @return Always true.
+    */
+   public final boolean setFileSystem(Folder folder)
+   {
+      return switchTo(folder);
+   }
+
+   /**
+    * Same as {@link #refreshListing()}.
+    * @return True if it was successfully reloaded, false otherwise.
+    */
+   public final boolean reload()
+   {
+      return refreshListing();
+   }
+
+   /**
+    * Same as {@link #navigateTo(String)}.
+    * @param path The path starting from the current file system.
+    */
+   public final void setPath(String path)
+   {
+      navigateTo(path);
+   }
+
+   /**
+    * Same as {@link #describe()}.
+    * @return The description of the current folder.
+    */
+   public final String getDisplayName()
+   {
+      return describe();
+   }
 }

@@ -12,13 +12,14 @@ import java.io.InputStream;
 public abstract interface ArchiveReader {
 
 	/**
-	 * getInfo takes an entry index, while openEntry and canExtract take an entry name.
+	 * getInfo takes an entry index, while openEntry and canExtract take an entry name. list takes
+	 * a folder prefix, "" for the root or "dir/sub/", and gives the items directly in it.
 	 */
 	public abstract EntryInfo getInfo		(int entry);
 	public abstract InputStream openEntry	(String entry, String password) throws DataFormatException, WrongPasswordException, IOException;
 	public abstract boolean isEncrypted		();
 	public abstract boolean canExtract		(String entry);
-	public abstract EntryList list			(String password);
+	public abstract EntryList list			(String prefix);
 	public abstract String getArchivePath	();
 	public abstract void open				() throws DataFormatException, IOException;
 	public abstract String getComment		();

@@ -13,6 +13,11 @@ public class EntryInfo {
 	public final int    crc;
 	public final int    packedSize;
 	public final int    size;
+	/**
+	 * The crc as 4 big-endian bytes and the size again, under the names the file info reads.
+	 */
+	public final byte[] checksum;
+	public final int    unpackedSize;
 	
 	public EntryInfo(String name, String comment, Date date, int crc, int packedSize, int size) {
 		
@@ -22,6 +27,8 @@ public class EntryInfo {
 		this.crc        = crc;
 		this.packedSize = packedSize;
 		this.size       = size;
+		this.checksum   = new byte[] {(byte) (crc >>> 24), (byte) (crc >>> 16), (byte) (crc >>> 8), (byte) crc};
+		this.unpackedSize = size;
 
 	}
 

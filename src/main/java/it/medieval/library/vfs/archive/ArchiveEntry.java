@@ -1,7 +1,6 @@
 package it.medieval.library.vfs.archive;
 
-import it.medieval.library.compress.common.ArchiveItem;
-import it.medieval.library.compress.common.ArchiveItemInfo;
+import it.medieval.library.archive.core.EntryInfo;
 import it.medieval.library.vfs.FileEntry;
 import it.medieval.library.vfs.Folder;
 import it.medieval.library.vfs.FolderListing;
@@ -13,13 +12,13 @@ import it.medieval.library.vfs.Path;
  */
 public final class ArchiveEntry extends FileEntry {
 	// information
-	private final ArchiveItemInfo info;
+	private final EntryInfo info;
 	
 	// archive entry
-	private final ArchiveItem archiveEntry;
+	private final it.medieval.library.archive.core.ArchiveEntry archiveEntry;
 
 	// constructor
-	public ArchiveEntry(ArchiveItem ae, Folder fo, FolderListing lf, Path path) {
+	public ArchiveEntry(it.medieval.library.archive.core.ArchiveEntry ae, Folder fo, FolderListing lf, Path path) {
 		super(fo, lf, path, ae.toString());
 		
 		// Info may be null; getSize and getLastModified then report 0.
@@ -81,7 +80,7 @@ public final class ArchiveEntry extends FileEntry {
 		return(false);
 	}
 
-	public final ArchiveItemInfo getInfo() {
+	public final EntryInfo getInfo() {
 		return info;
 	}
 	

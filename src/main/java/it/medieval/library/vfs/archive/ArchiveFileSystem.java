@@ -1,10 +1,9 @@
 package it.medieval.library.vfs.archive;
 
-import it.medieval.library.compress.common.Archive;
-import it.medieval.library.compress.common.ArchiveItem;
-import it.medieval.library.compress.common.ArchiveItemInfo;
-import it.medieval.library.compress.common.ArchiveListing;
-import it.medieval.library.compress.gzip.GZipArchive;
+import it.medieval.library.archive.core.ArchiveReader;
+import it.medieval.library.archive.core.EntryInfo;
+import it.medieval.library.archive.core.EntryList;
+import it.medieval.library.archive.gzip.GzipReader;
 import it.medieval.library.compress.tar.TarArchive;
 import it.medieval.library.compress.zip.ZipArchive;
 import it.medieval.library.vfs.ContentType;
@@ -43,7 +42,7 @@ public final class ArchiveFileSystem extends Folder {
 			new String[]{
 				"application/tar", 
 				"application/x-tar", 
-				"applicaton/x-gtar", 
+				"application/x-gtar", 
 				"multipart/x-tar",
 				"application/vnd.eri.thm"
 			}
@@ -105,7 +104,7 @@ public final class ArchiveFileSystem extends Folder {
 
 	
 	// archive
-	private final Archive archive;
+	private final ArchiveReader archive;
 	
 	// password
 	private final AtomicReference password;
@@ -122,7 +121,7 @@ public final class ArchiveFileSystem extends Folder {
 		File file = new File(fre.getPath().toString(), fre.getFileName().toString());
 		
 		// A null type makes the switch throw a NullPointerException before any archive is built.
-		Archive arc = null;
+		ArchiveReader arc = null;
 		
 		// instantiate
 		switch(type) {
@@ -131,7 +130,7 @@ public final class ArchiveFileSystem extends Folder {
 				
 				break;
 			case GZip:
-				arc = new GZipArchive(file, file.length());
+				arc = new GzipReader(file, file.length());
 				
 				break;
 			case Tar:
@@ -204,9 +203,9 @@ public final class ArchiveFileSystem extends Folder {
 
 	
 	// information of embedded file
-	public final ArchiveItemInfo getEntryInfo(int index) {
+	public final EntryInfo getEntry(int index) {
 		return(archive.getInfo(index));
-	}//getEntryInfo
+	}//getEntry
 
 	
 	@Override
@@ -224,20 +223,20 @@ public final class ArchiveFileSystem extends Folder {
 		}//if
 		
 		// requested path
-		String rp = path.value;
+		String rp = path.path;
 		
 		// nested path
 		String pf = rp == null || rp.length() <= 0 ? rp : rp + '/';
 		
 		// listing
-		ArchiveListing as = archive.list(pf);
+		EntryList as = archive.list(pf);
 		
 		// listing folder
 		ArchiveFolder lf = new ArchiveFolder(this, path);
 		
 		// assign entries
-		ArchiveItem ae;
-		Vector<ArchiveItem> entries = as.getEntries();
+		it.medieval.library.archive.core.ArchiveEntry ae;
+		Vector<it.medieval.library.archive.core.ArchiveEntry> entries = as.getEntries();
 		for(int i = 0, k = entries.size(); i < k; i++) {
 			ae = entries.get(i);
 			if(ae != null) {
@@ -255,7 +254,7 @@ public final class ArchiveFileSystem extends Folder {
 	@Override
 	public final InputStream openStream(Path path, FileName fileName, long size) throws DataFormatException, WrongPasswordException, IOException {
 		// requested path
-		String rp = path.value;
+		String rp = path.path;
 		
 		// nested path
 		String pf = rp == null || rp.length() <= 0 ? 
@@ -320,8 +319,26 @@ public final class ArchiveFileSystem extends Folder {
 		return(encrypted);
 	}//isEncrypted
 
-	public final boolean isSupportedName(String name) {
-		return(archive.hasEntry(name));
+	/**
+	 * Whether the password opens the archive: it is tried on the first entry that can't be opened
+	 * without one. ActionTask asks for a password until this is true.
+	 */
+	public final boolean isSupportedName(String pass) {
+		for(int i = 0, k = archive.getEntryCount(); i < k; i++) {
+			String name = archive.getInfo(i).name;
+			try {
+				archive.openEntry(name, null).close();
+			} catch(WrongPasswordException e) {
+				try {
+					archive.openEntry(name, pass).close();
+					return(true);
+				} catch(IOException e2) {
+					return(false);
+				}//try
+			} catch(IOException e) {
+			}//try
+		}//for
+		return(true);
 	}//isSupportedName
 
 	public final String getPassword() {
@@ -337,12 +354,12 @@ public final class ArchiveFileSystem extends Folder {
 	}//openEntry
 	
 	public final String getArchiveName() {
-		return(archive.getName());
+		return(archive.getArchivePath());
 	}//getArchiveName
 
-	public final String getDescription() {
-		return(archive.getDescription());
-	}//getDescription
+	public final String getComment() {
+		return(archive.getComment());
+	}//getComment
 
 	public final int getEntryCount() {
 		return(archive.getEntryCount());

@@ -76,7 +76,7 @@ public final class FileEntry extends it.medieval.library.vfs.FileEntry {
 	
 	@Override
 	public final boolean isWritable() {
-		return(file.isHidden());
+		return(file.canWrite());
 	}//isWritable
 	
 	@Override
@@ -86,17 +86,26 @@ public final class FileEntry extends it.medieval.library.vfs.FileEntry {
 	
 	@Override
 	public final boolean isEncrypted() {
-		return(file.canWrite());
+		return(false);
 	}//isEncrypted
 	
 	@Override
 	public final boolean isHidden() {
-		return(file.canWrite());
+		return(file.isHidden());
 	}//isHidden
 	
 	@Override
 	public final boolean isArchived() {
 		return(false);
 	}//isArchived
+	
+	/**
+	 * A file can be removed when its parent directory can be written.
+	 */
+	@Override
+	public final boolean isDeletable() {
+		File parent = file.getAbsoluteFile().getParentFile();
+		return(parent != null && parent.canWrite());
+	}//isDeletable
 	
 }//FileEntry
