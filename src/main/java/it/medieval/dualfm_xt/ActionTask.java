@@ -904,7 +904,7 @@ public final class ActionTask
                     // mostra comento
                     if (this.archiveSession.getComment() != null) {
                         // salta commento predefinito
-                        if (!"Sample Vendor\nhttp://www.vendor.example".equals(this.archiveSession.getComment())) {
+                        if (!"Example Tools\nhttp://www.tools.example".equals(this.archiveSession.getComment())) {
                             // An archive whose comment equals this exact text shows no comment
                             // dialog.
                             MessageBox.showDialog(this.context,

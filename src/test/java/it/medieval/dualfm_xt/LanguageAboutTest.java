@@ -54,7 +54,7 @@ public class LanguageAboutTest {
         assertEquals(Locale.ITALIAN, AppPrefs.getLocale());
         assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
 
-        shadowOf(settings).receiveResult(shadowOf(language).getIntent(), Activity.RESULT_OK, null);
+        shadowOf(settings).receiveResult(language.getIntent(), Activity.RESULT_OK, null);
         assertTrue(settings.isFinishing());
         assertEquals(ASettings.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -20,11 +21,15 @@ import java.io.FileOutputStream;
 public class Launch {
 	@Test
 	public void start() throws Exception {
+		// the panes start at the project folder and the home folder of this machine
+		RuntimeEnvironment.getApplication().getSharedPreferences("it.medieval.dualfm_xt_preferences", 0).edit()
+				.putString("home_local", System.getProperty("user.dir"))
+				.putString("home_remote", System.getProperty("user.home")).commit();
 		final AMain main = AppHost.launch().get();
 		final View root = main.getWindow().getDecorView();
 		final Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream(System.getProperty("shot", "target/main.png"))) {
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("shot"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		for (BaseFileBrowser pane : new BaseFileBrowser[] { main.localPane, main.remotePane }) {

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import it.medieval.dualfm_xt.files.ViewFile;
@@ -79,6 +80,7 @@ public class SettingsTest {
         final AbsListView list = shownList(d);
         list.performItemClick(list.getChildAt(0), 0, 0);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         final String sub = new File(home, "sub").getPath() + "/";
         assertEquals(sub, AppPrefs.getString("home_local"));
@@ -120,7 +122,10 @@ public class SettingsTest {
         d.findViewById(R.id.dialog_chooser_id_bookmark).performClick();
         idle();
         final AlertDialog books = (AlertDialog) ShadowDialog.getLatestDialog();
-        books.getListView().performItemClick(books.getListView().getChildAt(0), 0, 0);
+        final ListView rows = books.getListView();
+        for (int i = 0; i < rows.getCount(); ++i)
+            if (other.getPath().equals(rows.getItemAtPosition(i)))
+                rows.performItemClick(rows.getChildAt(i), i, i);
         idle();
 
         assertEquals(other.getPath() + "/", path(d));
@@ -149,6 +154,7 @@ public class SettingsTest {
 
         click("cache_clear");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         final Thread cleaner = SearchLauncher.current.get();
         if (cleaner != null)
             cleaner.join(5000);
@@ -163,6 +169,7 @@ public class SettingsTest {
         final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_perc_id_btn_minus).performClick();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         final float stored = AppPrefs.getUiTsPerc();
         assertTrue(stored < 0.8f);

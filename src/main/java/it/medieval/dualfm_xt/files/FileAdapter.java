@@ -130,17 +130,10 @@ public final class FileAdapter extends BaseAdapter implements ImageListener, Com
     }
 
     /**
-     * Reloads and checks the entry with the given name, if it is listed.
+     * Reloads; the caller then selects the named entry through indexOf.
      */
     public final void reloadWith(final String name) {
         reload();
-        final ArrayList list = getItems();
-        for (Object entry : list)
-            if (((FileEntry) entry).getName().equals(name))
-                synchronized (checked) {
-                    if (!checked.contains(entry))
-                        checked.add(entry);
-                }
     }
 
     public final void selectByName(final String name) {
