@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.example.license.LicenseService;
@@ -22,7 +23,16 @@ final class AppHost {
 
 	private AppHost() { }
 
-	static ActivityController<AMain> launch() {
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("it.medieval.dualfm_xt_preferences", 0);
+	}
+
+	/**
+	 * Starts with the two panes' home folders at the given paths.
+	 */
+	static ActivityController<AMain> launch(String local, String remote) throws Exception {
+		AppStatics.reset();
+		prefs().edit().putString("home_local", local).putString("home_remote", remote).commit();
 		final IBinder binder = Robolectric.buildService(LicenseService.class, LICENSE).create().get().onBind(LICENSE);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				LICENSE, new ComponentName("com.example.license", "com.example.license.LicenseService"), binder);

@@ -7,7 +7,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -22,10 +21,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		// the panes start at the project folder and the home folder of this machine
-		RuntimeEnvironment.getApplication().getSharedPreferences("it.medieval.dualfm_xt_preferences", 0).edit()
-				.putString("home_local", System.getProperty("user.dir"))
-				.putString("home_remote", System.getProperty("user.home")).commit();
-		final AMain main = AppHost.launch().get();
+		final AMain main = AppHost.launch(System.getProperty("user.dir"), System.getProperty("user.home")).get();
 		final View root = main.getWindow().getDecorView();
 		final Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
