@@ -200,6 +200,13 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		return (type != null) ? type : ArchiveFileSystem.findByMimeType(mimeOf(e));
 	}
 	
+	/**
+	 * The entry lies inside an archive (FileEntry.isArchived tells whether it is one).
+	 */
+	private static final boolean inArchive(FileEntry e) {
+		return e.toEntry().getFolder() instanceof ArchiveFileSystem;
+	}
+	
 	private static final String mimeOf(FileEntry e) {
 		final String ext = e.getFileName().getExtension(true);
 		return (ext != null) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase()) : null;
@@ -266,8 +273,8 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	
 	@Override
 	public final void onEntry(FileAction action) {
-		if (action == FileAction.TRANSFER && this.moveTab != 0) {
-			// after a move the source pane is listed again
+		if ((action == FileAction.TRANSFER || action == FileAction.PASTE) && this.moveTab != 0) {
+			// after a move the source pane is listed again, after a paste the other pane
 			final int tab = this.moveTab;
 			this.moveTab = 0;
 			this.pages.post(new Runnable() {
@@ -325,7 +332,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		final BaseFileBrowser pane = paneOf(tab);
 		if (entry.isDirectory()) {
 			startTask(tab, FileAction.ENTER, entry.getName(), null);
-		} else if (entry.isArchived()) {
+		} else if (inArchive(entry)) {
 			openTemporary(tab, pane, entry);
 		} else if (getArchiveType(entry) != null) {
 			final FileEntry local = entry.toEntry();
@@ -437,6 +444,8 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 				return true;
 			case MENU_PASTE:
 				if (ClipboardState.hasClip()) {
+					// the other pane is listed again too: the cut may come from it, or the paste go to its folder
+					this.moveTab = 3 - tab;
 					ChooserDialog.showDialog(this, R.string.menu_both_paste, R.drawable.icon_transfer, LocalFileSystem.getInstance(),
 							localPath(pane), hiddenKey(tab), true, new PasteCallback(this, ClipboardState.getClip(), pane,
 									ClipboardState.getMode() == ClipMode.MOVE, tab, true));
@@ -477,9 +486,8 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		}
 		if (item.getGroupId() == CONTEXT_COMPRESS) {
 			final ArchiveType type = ArchiveType.values()[item.getItemId()];
-			final String name = entry.getName();
-			ArchiveDialog.showDialog(this, this, type, name.substring(0, name.length() - entry.getFileName().getExtension(false).length()),
-					tab, this.contextSelection);
+			// the dialog sets the zip or tar extension, or adds ".gz" to the whole name
+			ArchiveDialog.showDialog(this, this, type, entry.getName(), tab, this.contextSelection);
 			return true;
 		}
 		switch (item.getItemId()) {
@@ -568,6 +576,14 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
+		// the small main menu (old icon menus only)
+		if (AppPrefs.isUiSmallmmenu()) {
+			MenuReflection.applyIconMenuStyle();
+			MenuReflection.applyIconLayout(menu);
+		} else {
+			MenuReflection.restoreIconMenuStyle();
+			MenuReflection.restoreIconLayout(menu);
+		}
 		menu.add(0, MENU_SWITCH, 0, R.string.menu_both_switch);
 		menu.add(0, MENU_VIEWMODE, 0, R.string.menu_both_viewmode);
 		addFolderItems(menu);
@@ -594,7 +610,10 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		final BaseFileBrowser pane = paneOf(this.contextTab);
 		final boolean small = AppPrefs.isUiSmallcmenu();
 		if (!(menuInfo instanceof AdapterView.AdapterContextMenuInfo)) {
-			// long press on empty space: the folder's menu
+			// long press on empty space: the folder's menu; a row's menu, already filled, passes here through its parent
+			if (menu.size() > 0) {
+				return;
+			}
 			MenuReflection.setContextHeader(small, this, menu, pane.location.describe());
 			addFolderItems(menu);
 			return;
@@ -613,7 +632,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		}
 		MenuReflection.setContextHeader(small, this, menu, describeSelection(), FileTypes.getIcon(entry));
 		final boolean single = (this.contextSelection.getAll().size() == 1);
-		final boolean archived = entry.isArchived();
+		final boolean archived = inArchive(entry);
 		if (single && entry.isValid()) {
 			menu.add(0, CONTEXT_OPEN, 0, R.string.context_both_open);
 			if (!archived) {
@@ -626,7 +645,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 				sub.add(CONTEXT_OPENAS, 4, 0, R.string.context_openas_user);
 			}
 			final FileType type = FileTypes.getFileType(entry);
-			if (type == FileType.AUDIO || type == FileType.VIDEO) {
+			if ((type == FileType.AUDIO || type == FileType.VIDEO) && this.streamServer != null) {
 				menu.add(0, CONTEXT_STREAM, 0, R.string.context_both_stream);
 			}
 		}
