@@ -775,6 +775,9 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	protected final void onResume() {
 		super.onResume();
 		this.themeHelper.updateLocale(this, null);
+		// the power settings may have changed on the settings screen
+		WakeLockManager.setActive(AppPrefs.isPowerWake());
+		WakeLockManager.setWakeEnabled(AppPrefs.isPowerLock());
 	}
 	
 	@Override

@@ -150,11 +150,6 @@ public class ArchiveJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private Dialog nextDialog(Dialog before) throws InterruptedException {
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private static byte[] body(String n) {
 		return ("text of " + n).getBytes();
 	}
@@ -234,7 +229,11 @@ public class ArchiveJobsTest {
 	/** Answers each password box that follows the given dialog. */
 	private void passwords(Dialog box, String... answers) throws Exception {
 		for (String answer : answers) {
-			box = nextDialog(box);
+			final Dialog before = box;
+			// the transfer dialog may come first: wait for the password box itself
+			waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.inputbox_id_value) != null);
+			box = ShadowDialog.getLatestDialog();
 			((EditText) box.findViewById(R.id.inputbox_id_value)).setText(answer);
 			press(box, AlertDialog.BUTTON_POSITIVE);
 		}

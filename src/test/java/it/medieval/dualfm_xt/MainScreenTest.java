@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import it.medieval.dualfm_xt.files.ViewMode;
 import it.medieval.library.vfs.FileEntry;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen's jobs, driven as a user drives them on AMain started from its launcher intent.
@@ -303,5 +306,35 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pick(R.string.menu_both_home);
 		assertEquals(path(local), at(main.localPane));
+	}
+
+	@Test
+	public void powerToastAndBookmarkSettingsShapeTasksAndDialogs() throws Exception {
+		final Field f = WakeLockManager.class.getDeclaredField("cpuLock");
+		f.setAccessible(true);
+		final PowerManager.WakeLock cpu = (PowerManager.WakeLock) f.get(null);
+		final int held = shadowOf(cpu).getTimesHeld();
+		row(main.localPane, "d01").performLongClick();
+		pick(R.string.context_both_delete);
+		ok();
+		// power_wake: the task held the partial wake lock; ui_smex: a toast tells it is done
+		assertEquals(held + 1, shadowOf(cpu).getTimesHeld());
+		assertFalse(cpu.isHeld());
+		assertEquals(1, ShadowToast.shownToastCount());
+		BookmarkStore.addBookmark(local.getPath());
+		menu(R.string.dialog_book_title);
+		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+
+		// all three turned off on the settings screen
+		AppHost.prefs().edit().putBoolean("power_wake", false).putBoolean("ui_smex", false).putBoolean("ui_smallbook", true).commit();
+		controller.pause().resume();
+		row(main.localPane, "d02").performLongClick();
+		pick(R.string.context_both_delete);
+		ok();
+		assertFalse(new File(local, "d02").exists());
+		assertEquals(held + 1, shadowOf(cpu).getTimesHeld());
+		assertEquals(1, ShadowToast.shownToastCount());
+		menu(R.string.dialog_book_title);
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 	}
 }
