@@ -102,7 +102,6 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	private ToggleButton zoomToggle;
 	private final TextView[] labels = new TextView[2];
 	private final ActionTask[] tasks = new ActionTask[2];
-	private final FileAction[] taskActions = new FileAction[2];
 	private final StreamHandle[] streams = new StreamHandle[2];
 	private ResultHandler resultHandler;
 	private CommandHandler commandHandler;
@@ -145,10 +144,6 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		return (tab == 1) ? this.localPane : this.remotePane;
 	}
 	
-	private final int tabOf(BaseFileBrowser b) {
-		return (b == this.localPane) ? 1 : 2;
-	}
-	
 	/**
 	 * The pane to reload after an action on b: the other one.
 	 */
@@ -180,7 +175,6 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 			}
 			return false;
 		}
-		this.taskActions[tab - 1] = a;
 		this.tasks[tab - 1] = new ActionTask(this, paneOf(tab), a, data, this, tab, other);
 		this.tasks[tab - 1].executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return true;

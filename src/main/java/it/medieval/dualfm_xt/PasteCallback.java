@@ -70,6 +70,10 @@ final class PasteCallback implements CancellableInputCallback {
 
     @Override
     public final void onTextEntered(final String txt) {
+        // un taglio si incolla una volta sola
+        if (this.overwrite) {
+            ClipboardState.clear();
+        }
         // avvia task di copia
         final CopyTask task =
                 new CopyTask(this.parent,

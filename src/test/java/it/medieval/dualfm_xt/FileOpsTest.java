@@ -230,6 +230,7 @@ public class FileOpsTest {
         assertFalse(new File(a, "y.txt").exists());
         assertEquals("x.txt y.txt", names(main.remotePane));
         assertEquals("sub x.txt", names(main.localPane));
+        assertFalse(option(R.string.menu_both_paste).isEnabled());
     }
 
     @Test
