@@ -770,8 +770,8 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		super.onResume();
 		this.themeHelper.updateLocale(this, null);
 		// the power settings may have changed on the settings screen
-		WakeLockManager.setActive(AppPrefs.isPowerWake());
-		WakeLockManager.setWakeEnabled(AppPrefs.isPowerLock());
+		WakeLockManager.setActive(AppPrefs.isPowerLock());
+		WakeLockManager.setWakeEnabled(AppPrefs.isPowerWake());
 	}
 	
 	@Override

@@ -91,10 +91,10 @@ public final class ASettings extends PreferenceActivity implements Preference.On
 			
 		} else {
 			if ("ui_tsperc".equals(pref.getKey())) {
+				result = true;
 				PercentageDialog.show(this, AppPrefs.getUiTsPerc(), new TsPercentCallback(this));
-			}
-			
-			if ("choose_lang".equals(pref.getKey())) {
+				
+			} else if ("choose_lang".equals(pref.getKey())) {
 				result = true;
 				Intent intent = new Intent(this, ALanguage.class);
 				// The outcome comes back through onActivityResult.

@@ -192,7 +192,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             
             // Reached only when the content frame was stretched.
-            dialog.emptyLabel.setVisibility(View.INVISIBLE);
+            dialog.emptyLabel.setVisibility(View.VISIBLE);
         }
         catch (final Throwable t)
         {

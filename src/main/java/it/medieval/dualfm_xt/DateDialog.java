@@ -65,7 +65,7 @@ public final class DateDialog implements DialogInterface.OnCancelListener, Dialo
     
     /**
      * Formats a long date followed by a relative description in parentheses, measured from today's
-     * midnight.
+     * midnight to the midnight of the given day.
      */
     public static final String formatDate(final long timeInMillis)
     {
@@ -74,13 +74,16 @@ public final class DateDialog implements DialogInterface.OnCancelListener, Dialo
         (buf = new StringBuilder(DateFormat.getDateInstance(DateFormat.LONG).format(new Date(timeInMillis)))).append(" (");
         
         final Calendar cn;
+        final Calendar ct;
         
         (cn = Calendar.getInstance()).set(Calendar.HOUR_OF_DAY, 0);
         cn.set(Calendar.MINUTE, 0);
         cn.set(Calendar.SECOND, 0);
         cn.set(Calendar.MILLISECOND, 0);
+        (ct = Calendar.getInstance()).setTimeInMillis(timeInMillis);
+        clearTime(ct);
         
-        return (buf.append(describeDays(timeInMillis - cn.getTimeInMillis())).append(")").toString());
+        return (buf.append(describeDays(ct.getTimeInMillis() - cn.getTimeInMillis())).append(")").toString());
     }
     
     /**
@@ -162,14 +165,15 @@ public final class DateDialog implements DialogInterface.OnCancelListener, Dialo
     }
     
     /**
-     * Integer division by 86,400,000 ms per day truncates toward zero. For example, 172,800,000 ms
-     * is 2 days and selects date_next_X with 2.
+     * The delta between two midnights is rounded to whole days of 86,400,000 ms, so a day made
+     * shorter or longer by a daylight-saving change still counts as one. For example, 172,800,000
+     * ms is 2 days and selects date_next_X with 2.
      */
     private final static String describeDays(final long deltaInMillis)
     {
         final long deltaInDays;
         
-        if ((deltaInDays = deltaInMillis / 86400000L) == 0L)
+        if ((deltaInDays = Math.round(deltaInMillis / 86400000.0)) == 0L)
             return (AppResources.getString(R.string.date_today));
         
         if (deltaInDays > 0L)

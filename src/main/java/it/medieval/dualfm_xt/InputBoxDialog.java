@@ -154,7 +154,7 @@ public final class InputBoxDialog implements DialogInterface.OnCancelListener, D
 				// All leading dots are removed ("..a" becomes "a"); otherwise one is added ("a"
 				// becomes ".a").
 				int pos = 0;
-				while (this.value.charAt(pos) == '.') pos++;
+				while (pos < this.value.length() && this.value.charAt(pos) == '.') pos++;
 				toggled = this.value.substring(pos);
 			}
 			else toggled = "." + this.value;

@@ -6,7 +6,8 @@ import android.media.MediaScannerConnection;
 public final class MediaScanner
 {
 	/**
-	 * One connection is shared by all callers; scanFile does nothing before connect2.
+	 * One connection is shared by all callers; scanFile does nothing before connect2 and after
+	 * disconnect.
 	 */
 	private static MediaScannerConnection connection = null;
 	
@@ -15,6 +16,7 @@ public final class MediaScanner
 		if (connection != null)
 		{
 			connection.disconnect();
+			connection = null;
 		}
 	}
 	

@@ -258,8 +258,9 @@ public final class PercentageDialog implements DialogInterface.OnCancelListener,
 			final int x = (int)mevent.getX();
 			final int y = (int)mevent.getY();
 			
-			// Dragging outside the button's bounds ends the repeat. The event is not consumed.
-			if((mevent.getAction() == MotionEvent.ACTION_MOVE) && ((x < 0) || (x > view.getWidth()) || (y < 0) || (y > view.getHeight())))
+			// Dragging outside the button's bounds, or a cancelled gesture, ends the repeat. The event
+			// is not consumed.
+			if((mevent.getAction() == MotionEvent.ACTION_CANCEL) || ((mevent.getAction() == MotionEvent.ACTION_MOVE) && ((x < 0) || (x > view.getWidth()) || (y < 0) || (y > view.getHeight()))))
 			{
 				repeaters[elem].stopRepeating();
 				repeaters[elem] = null;

@@ -96,9 +96,11 @@ public final class TransferDialog extends BaseProgressDialog
             }
           else if (snap.total > 0)
             {
+              // Totals past the int range are scaled down, progress alike, e.g. 3 GiB by 2.
+              final int shift = 64 - Long.numberOfLeadingZeros(snap.total >>> 31);
               progressBar.setIndeterminate(false);
-              progressBar.setMax((int)snap.total);
-              progressBar.setProgress((int)snap.progress);
+              progressBar.setMax((int)(snap.total >>> shift));
+              progressBar.setProgress((int)(snap.progress >>> shift));
               // Progress 0 with total 1 leaves the data label empty instead of showing sizes.
               dataLabel.setText(
                 snap.progress == 0 && snap.total == 1 ? "" : new StringBuilder(FileUtils.formatSize(snap.progress)).append(" / ").append(FileUtils.formatSize(snap.total)).toString()
@@ -127,7 +129,8 @@ public final class TransferDialog extends BaseProgressDialog
       remoteViews.setTextViewText(R.id.nop_transfer_id_file, snap.node != null ? snap.node.toString() : "");
       if (snap.total > 0)
         {
-          remoteViews.setProgressBar(R.id.nop_transfer_id_progress, (int)snap.total, (int)snap.progress, false);
+          final int shift = 64 - Long.numberOfLeadingZeros(snap.total >>> 31);
+          remoteViews.setProgressBar(R.id.nop_transfer_id_progress, (int)(snap.total >>> shift), (int)(snap.progress >>> shift), false);
           // The percentage is computed in double and truncated. For example, 1023 of 2048 gives
           // 49.95, shown as "49%".
           remoteViews.setTextViewText(R.id.nop_transfer_id_percent, new StringBuilder(Integer.toString((int)((double)snap.progress / (double)snap.total * 100.0))).append("%").toString());

@@ -35,8 +35,8 @@ public final class WakeLockManager
             powerLock.setReferenceCounted(true);            
             AppPrefs.init(context);
 
-            final boolean wakeEnabled = AppPrefs.isPowerLock();
-            final boolean active = AppPrefs.isPowerWake();
+            final boolean wakeEnabled = AppPrefs.isPowerWake();
+            final boolean active = AppPrefs.isPowerLock();
             
             WakeLockManager.holdCount = 0;
             WakeLockManager.powerManager = lockManager;

@@ -2,6 +2,7 @@ package it.medieval.dualfm_xt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.DatePicker;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Before;
@@ -106,6 +108,11 @@ public class DialogsTest {
 		DateDialog.show(activity, R.string.app_name, 0, 0, 0, callback, 7);
 		back();
 		assertEquals("[7:-1, 7:-1]", results.subList(1, 3).toString());
+
+		final Calendar evening = Calendar.getInstance();
+		evening.add(Calendar.DAY_OF_MONTH, -1);
+		evening.set(Calendar.HOUR_OF_DAY, 20);
+		assertTrue(DateDialog.formatDate(evening.getTimeInMillis()).endsWith(" (Yesterday)"));
 	}
 
 	@Test

@@ -317,7 +317,7 @@ public class MainScreenTest {
 		row(main.localPane, "d01").performLongClick();
 		pick(R.string.context_both_delete);
 		ok();
-		// power_wake: the task held the partial wake lock; ui_smex: a toast tells it is done
+		// power_lock: the task held the partial wake lock; ui_smex: a toast tells it is done
 		assertEquals(held + 1, shadowOf(cpu).getTimesHeld());
 		assertFalse(cpu.isHeld());
 		assertEquals(1, ShadowToast.shownToastCount());
@@ -326,7 +326,7 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 
 		// all three turned off on the settings screen
-		AppHost.prefs().edit().putBoolean("power_wake", false).putBoolean("ui_smex", false).putBoolean("ui_smallbook", true).commit();
+		AppHost.prefs().edit().putBoolean("power_lock", false).putBoolean("ui_smex", false).putBoolean("ui_smallbook", true).commit();
 		controller.pause().resume();
 		row(main.localPane, "d02").performLongClick();
 		pick(R.string.context_both_delete);

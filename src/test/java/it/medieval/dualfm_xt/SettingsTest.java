@@ -93,6 +93,9 @@ public class SettingsTest {
         final AbsListView list = shownList(d);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(path(d).endsWith("/home/sub/"));
+        final TextView empty = (TextView) d.findViewById(R.id.dialog_chooser_id_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(settings.getString(R.string.worker_empty_message), empty.getText().toString());
 
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(path(d).endsWith("/home/"));

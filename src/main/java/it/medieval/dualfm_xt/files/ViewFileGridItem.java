@@ -130,7 +130,7 @@ public final class ViewFileGridItem extends RelativeLayout implements IconFileIt
 
     @Override
     public final boolean isHighlighted() {
-        return checkBox.isChecked();
+        return checkBox.isClickable();
     }
 
     public final void reloadThumbnail() {

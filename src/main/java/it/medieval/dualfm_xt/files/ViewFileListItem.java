@@ -90,7 +90,7 @@ public final class ViewFileListItem extends RelativeLayout implements IconFileIt
 
     @Override
     public final boolean isHighlighted() {
-        return checkBox.isChecked();
+        return checkBox.isClickable();
     }
 
     public final void reloadThumbnail() {

@@ -71,10 +71,11 @@ final class SizeLimitedImageCache extends ImageCache {
 	@Override
 	public final synchronized void store(String path, Drawable drawable) {
 		// The new size is added first, so crossing the limit trims the entries already held before
-		// the new one goes in.
+		// the new one goes in; the trim recounts only those it keeps, so the new size is added again.
 		totalBytes += sizeOf(drawable);
 		if (totalBytes > DisplayConfig.maxCacheSize) {
 			trim();
+			totalBytes += sizeOf(drawable);
 		}
 		drawables.put(path, drawable);
 	}

@@ -163,10 +163,10 @@ final class ThumbnailIndexer {
             
             appendNotNull(builder, cols);
             
-            // Append selection by date
+            // Append selection by date; DATE_ADDED holds seconds, lastTime milliseconds
             if (lastTime > 0) {
                 builder.append(builder.length() == 0 ? "(" : " AND (");
-                builder.append(MediaStore.MediaColumns.DATE_ADDED).append(" > ").append(lastTime).append(')');
+                builder.append(MediaStore.MediaColumns.DATE_ADDED).append(" > ").append(lastTime / 1000L).append(')');
             }
             
             selection = builder.toString();

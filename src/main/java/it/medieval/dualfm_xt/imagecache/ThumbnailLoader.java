@@ -155,6 +155,8 @@ final class ThumbnailLoader extends Thread {
             raw = new byte[info.right];
             ((InputStream) this.currentStream.get()).read(raw);
         } catch (Throwable ignored) {
+            // A failed or cancelled read gives no bitmap rather than a blank one.
+            raw = null;
         } finally {
             this.closeStream();
         }
