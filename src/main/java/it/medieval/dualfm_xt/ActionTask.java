@@ -397,13 +397,18 @@ public final class ActionTask
                     // nuovo archivio compresso
                     case 18:
                         // attiva callback correttamente
-                        ((ArchiveExtractor) this.data).setNode(this);
+                        final boolean archived = ((ArchiveExtractor) this.data).setNode(this);
                         
                         // ricarica directory corrente
                         this.panel.location.reload();
 
                         // seleziona elemento appena creato
                         this.panel.adapter.selectByName(((ArchiveExtractor) this.data).snapshot());
+
+                        // what was left out of the archive is shown as an error
+                        if (!archived && !this.cancelled) {
+                            throw new Exception(AppResources.getString(R.string.worker_compress_message_err));
+                        }
                         break;
                         
                     // estrazione da archivio compresso
@@ -933,7 +938,7 @@ public final class ActionTask
                 if (this.cancelled) {
                     MessageBox.showToast(this.context, R.string.worker_compress_title_ko,
                             R.string.worker_compress_message_ko, R.drawable.mbox_warn);
-                } else if (smex) {
+                } else if (smex && this.error == null) {
                     MessageBox.showToast(this.context, R.string.worker_compress_title_ok,
                             R.string.worker_compress_message_ok, R.drawable.mbox_info);
                 }

@@ -47,9 +47,11 @@ public final class CompressDialog extends BaseProgressDialog {
 			
 			// set data
 			if (snapshot.total > 0) {
+				// Totals past the int range are scaled down, progress alike, e.g. 3 GiB by 2.
+				final int shift = 64 - Long.numberOfLeadingZeros(snapshot.total >>> 31);
 				this.progressBar.setIndeterminate(false);
-				this.progressBar.setMax((int)snapshot.total);
-				this.progressBar.setProgress((int)snapshot.progress);
+				this.progressBar.setMax((int)(snapshot.total >>> shift));
+				this.progressBar.setProgress((int)(snapshot.progress >>> shift));
 				// Progress 0 with total 1 shows blank text; anything else shows "progress /
 				// total".
 				this.dataText.setText((snapshot.progress != 0 || snapshot.total != 1)

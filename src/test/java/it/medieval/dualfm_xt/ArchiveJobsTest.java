@@ -281,6 +281,7 @@ public class ArchiveJobsTest {
 	@Test
 	public void compressMakesEachFormatThatReadsBack() throws Exception {
 		Files.write(new File(local, "note.txt").toPath(), body("note"));
+		Files.createSymbolicLink(new File(local, "gone.txt").toPath(), new File(local, "missing").toPath());
 		launch();
 		for (ArchiveType type : ArchiveType.values()) {
 			menu("note.txt", "Compress", type.toString());
@@ -288,7 +289,7 @@ public class ArchiveJobsTest {
 			press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 			AppHost.idle(main);
 		}
-		assertEquals("note.tar note.txt note.txt.gz note.zip", names(main.localPane));
+		assertEquals("gone.txt note.tar note.txt note.txt.gz note.zip", names(main.localPane));
 		for (String n : new String[] { "note.zip", "note.txt.gz", "note.tar" }) {
 			final ArchiveFileSystem fs = new ArchiveFileSystem(ArchiveFileSystemTest.local(new File(local, n)),
 					AMain.getArchiveType(ArchiveFileSystemTest.local(new File(local, n))));
@@ -297,6 +298,13 @@ public class ArchiveJobsTest {
 				assertArrayEquals(n, body("note"), in.readAllBytes());
 			}
 		}
+
+		// a file that can't be read is left out, and the user is told so
+		menu("gone.txt", "Compress", ArchiveType.Tar.toString());
+		press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		AppHost.idle(main);
+		assertEquals(main.getString(R.string.worker_compress_message_err), message(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test

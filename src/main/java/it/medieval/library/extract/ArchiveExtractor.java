@@ -32,6 +32,7 @@ public final class ArchiveExtractor extends Task
 	private final ArchiveWriter writer;
 	private final Path parentPath;
 	private final String fileName;
+	private boolean failed;
 
 	@Override
 	public final boolean setNode(ProgressListener node)
@@ -57,7 +58,9 @@ public final class ArchiveExtractor extends Task
 			publish(true);
 			try	{writer.close();}
 			catch (Throwable g) {return false;}
-			return true;
+			// A folder that could not be listed or a file that could not be copied is left out of
+			// the archive, and reported here.
+			return !failed;
 		}
 
 	
@@ -142,7 +145,7 @@ public final class ArchiveExtractor extends Task
 							else
 								extractFolder(l);
 						}
-						catch (Throwable g) {}
+						catch (Throwable g) {failed = true;}
 						
 						// Runs even when listing failed, since that error is caught above.
 						tempPath.removeLast();
@@ -190,7 +193,8 @@ public final class ArchiveExtractor extends Task
 
 				long bytesRead = 0L;
 				stream = entry.getFolder().openStream(entry.getPath(), entry.getFileName(), totalBytes);
-				int count, total = (int)totalBytes;
+				int count;
+				long total = totalBytes;
 				// An unknown size falls back to what the stream reports as available.
 				if (total <= 0) total = stream.available();
 
@@ -214,7 +218,7 @@ public final class ArchiveExtractor extends Task
 				return isRunning();
 			}
 			catch (Throwable g)
-				{return false;}
+				{failed = true; return false;}
 			finally
 			{
 				// The writer is closed before the input stream.

@@ -26,12 +26,12 @@ public final class ConflictChoice
 		
 	final synchronized void awaitChoice()
 		{
-			// Blocks until setChoice gives a non-null action. An interrupt returns with getChoice
-			// possibly null.
-			if (choice == null)
+			// Blocks until setChoice gives a non-null action, waiting again after a spurious wakeup.
+			// An interrupt returns with getChoice possibly null.
+			while (choice == null)
 			{
 				try {wait();}
-				catch (InterruptedException g) {}
+				catch (InterruptedException g) {return;}
 			}
 		}
 	

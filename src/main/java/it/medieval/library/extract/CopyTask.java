@@ -74,16 +74,16 @@ public final class CopyTask extends Task {
             in = source.getFolder().openStream(source.getPath(), source.getFileName(), source.getSize());
 
             // When the source reports no size, available() supplies the progress total.
-            n = (int)source.getSize();
+            long total = source.getSize();
 
-            if (n <= 0) {
-                n = in.available();
+            if (total <= 0) {
+                total = in.available();
             }
 
             setPath(source.getPath());
             setNode(nm);
             setProgress(0L);
-            setTotal(n);
+            setTotal(total);
             publish(true);
 
             while (isRunning()) {
@@ -239,7 +239,7 @@ public final class CopyTask extends Task {
             setPath(source.getPath());
             setProgress(0L);
 
-            int total = (int)source.getSize();
+            long total = source.getSize();
             if (total <= 0) {
                 total = in.available();
             }

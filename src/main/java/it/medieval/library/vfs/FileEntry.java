@@ -220,6 +220,16 @@ public abstract class FileEntry
    }
 
    /**
+    * Returns a hashcode composed from the folder, the path and the name, so that equal entries have equal hashcodes.
+    * @return The hash code of the entry.
+    */
+   @Override
+   public final int hashCode()
+   {
+      return (folder.hashCode() * 31 + path.hashCode()) * 31 + name.hashCode();
+   }
+
+   /**
     * Returns the preferred content type for the file the entry represents.
     * @return The preffered content type of the file.
     */

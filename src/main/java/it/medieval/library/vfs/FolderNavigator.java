@@ -79,13 +79,19 @@ public final class FolderNavigator implements Closeable
          // stacks mean there is no previous folder.
          if ((folderStack.isEmpty()) || (pathStack.isEmpty()))
             return false;
-         // The flags are updated from the type of the folder being left, before it is replaced.
+         // The flags are updated from the type of the folder being left, before it is replaced. An
+         // archive still entered, the one gone back to or one further out, keeps inArchive set.
          if (current instanceof ArchiveFileSystem)
             inArchive.set(false);
          if (current instanceof SearchFileSystem)
             searchDepth--;
          current = (Folder) folderStack.pop();
          currentPath = (Path) pathStack.pop();
+         for (Object folder : folderStack)
+            if (folder instanceof ArchiveFileSystem)
+               inArchive.set(true);
+         if (current instanceof ArchiveFileSystem)
+            inArchive.set(true);
          return true;
       }
    }

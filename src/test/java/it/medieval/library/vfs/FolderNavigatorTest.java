@@ -16,6 +16,7 @@ import it.medieval.library.vfs.local.LocalFileSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,6 +47,9 @@ public class FolderNavigatorTest {
         final FolderNavigator nav = new FolderNavigator(LocalFileSystem.getInstance(), new Path(root.getPath()));
 
         assertTrue(nav.reload());
+        final HashSet<Object> listed = new HashSet<Object>(nav.getListing().getAll());
+        nav.reload();
+        assertTrue(listed.containsAll(nav.getListing().getAll()));
         nav.enter("sub");
         assertEquals(top + "sub/", nav.getDisplayName());
         nav.setPath(root.getPath() + "/sub/deeper");

@@ -297,6 +297,12 @@ public final class GzipReader implements ArchiveReader {
             header.crc  = readInt (data, 0);
             header.size = readInt (data, 4);
                                             
+		} catch (Throwable t) {
+			
+			// A failed open leaves no half-read header behind, so the archive shows no entry.
+			header = null;
+			throw t;
+			
 		} finally {
 			
 			// Closed on every path, including parse failures.

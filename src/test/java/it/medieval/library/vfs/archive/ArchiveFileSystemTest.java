@@ -155,6 +155,7 @@ public class ArchiveFileSystemTest {
             out.write("tar!".getBytes());
             out.closeArchiveEntry();
         }
+        assertEquals(ArchiveType.Tar, ArchiveFileSystem.findByMimeType("application/x-gtar"));
         final ArchiveFileSystem tar = new ArchiveFileSystem(local(t), ArchiveType.Tar);
         assertEquals(Arrays.asList("dir/"), names(tar.list(null)));
         final FileEntry leaf = (FileEntry) tar.list(new Path("dir")).getAll().get(0);
