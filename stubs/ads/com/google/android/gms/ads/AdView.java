@@ -15,7 +15,7 @@ public class AdView extends View {
 	 */
 	public static final int ERROR_NO_AD = 3;
 
-	private a_2 listener;
+	private AdListener listener;
 
 	public AdView(Context context) {
 		super(context);
@@ -25,7 +25,7 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
-	public void setAdListener(a_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
@@ -36,7 +36,7 @@ public class AdView extends View {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.a(ERROR_NO_AD);
+					listener.onAdFailedToLoad(ERROR_NO_AD);
 				}
 			}
 		});

@@ -3,16 +3,16 @@
 package com.google.android.gms.ads;
 
 /**
- * Listener of an AdView: a() when an ad is loaded, a(int) when loading fails.
+ * Listener of an AdView: onAdLoaded() when an ad is loaded, onAdFailedToLoad(int) when loading fails.
  */
-public abstract class a_2 {
+public abstract class AdListener {
 
-	public a_2() {
+	public AdListener() {
 	}
 
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 	}
 }
