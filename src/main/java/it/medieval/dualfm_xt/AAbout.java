@@ -33,8 +33,8 @@ public final class AAbout extends SafeActivity {
 		topText = (TextView)findViewById(R.id.about_id_top_text);
 		
 		// set credits
-		Locale appLocale = LocaleManager2.getAppLocale(this);
-		String creditsString = LocaleManager2.getCredits(appLocale);
+		Locale appLocale = LocaleManager.getAppLocale(this);
+		String creditsString = LocaleManager.getCredits(appLocale);
 		if (topText != null && creditsString != null) {
 			topText.setText(creditsString);
 		}

@@ -42,8 +42,8 @@ public final class ALanguage extends SafeActivity implements View.OnClickListene
 				} else {
 					AppPrefs.clearLocale();
 				}
-				LocaleManager2.setCurrentLocale(newlocale);
-				LocaleManager2.applyLocale(this, newlocale);
+				LocaleManager.setCurrentLocale(newlocale);
+				LocaleManager.applyLocale(this, newlocale);
 				
 				// if it's system locale, set it as default instead
 				if (newlocale == null) {

@@ -171,7 +171,7 @@ public final class AppPrefs
                 editor.putString("locale", locale.toString());
                 // The locale count is saved with the locale so getLocale can discard the choice
                 // once the number of available locales changes.
-                editor.putInt("lang_count", LocaleManager2.getLocaleCount());
+                editor.putInt("lang_count", LocaleManager.getLocaleCount());
                 booleanValue = editor.commit();
               }
           }
@@ -310,7 +310,7 @@ public final class AppPrefs
       {
         // A missing lang_count reads as 2. On any mismatch with the current locale count, null is
         // returned even if a locale is stored.
-        if ((sharedPreferences = (SharedPreferences)prefs.get()).getInt("lang_count", 2) != LocaleManager2.getLocaleCount())
+        if ((sharedPreferences = (SharedPreferences)prefs.get()).getInt("lang_count", 2) != LocaleManager.getLocaleCount())
           {
             // Clears only when one of the keys exists, so no commit is issued when nothing is
             // stored.
@@ -324,8 +324,8 @@ public final class AppPrefs
           {
             string = sharedPreferences.getString("locale", null);
             // Null when no locale is stored; otherwise the stored text is handed to
-            // LocaleManager2.parseLocale.
-            localeObject = string != null ? LocaleManager2.parseLocale(string) : null;
+            // LocaleManager.parseLocale.
+            localeObject = string != null ? LocaleManager.parseLocale(string) : null;
           }
       }
     catch (Throwable thr)

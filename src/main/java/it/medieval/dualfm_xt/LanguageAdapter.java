@@ -25,13 +25,13 @@ final class LanguageAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		// One cell per locale known to LocaleManager2; a null locale entry is shown as "(auto)".
-		return LocaleManager2.getLocaleCount();
+		// One cell per locale known to LocaleManager; a null locale entry is shown as "(auto)".
+		return LocaleManager.getLocaleCount();
 	}
 	
 	@Override
 	public final Object getItem(int position) {
-		return LocaleManager2.getLocale(position);
+		return LocaleManager.getLocale(position);
 	}
 	
 	@Override
@@ -53,9 +53,9 @@ final class LanguageAdapter extends BaseAdapter {
 		
 		// set flag
 		ImageButton button = (ImageButton)result.findViewById(R.id.language_item_button);
-		button.setImageResource(LocaleManager2.getFlagResource(position));
+		button.setImageResource(LocaleManager.getFlagResource(position));
 		// Only the entry identical to the current locale object gets the green tint.
-		if (locale == LocaleManager2.getCurrentLocale()) {
+		if (locale == LocaleManager.getCurrentLocale()) {
 			button.setColorFilter(0xFFAAEEAA, ALanguage.selectedFilterMode);
 		} else {
 			button.setColorFilter(0, ALanguage.unselectedFilterMode);

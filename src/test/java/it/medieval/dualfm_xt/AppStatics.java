@@ -14,7 +14,7 @@ final class AppStatics {
         field(AppResources.class, "resources").set(null, null);
         field(BookmarkStore.class, "prefs").set(null, null);
         ((ArrayList) field(BookmarkStore.class, "bookmarks").get(null)).clear();
-        LocaleManager2.setCurrentLocale(null);
+        LocaleManager.setCurrentLocale(null);
     }
 
     private static Field field(final Class<?> c, final String name) throws Exception {

@@ -77,7 +77,7 @@ public class LanguageAboutTest {
         AppPrefs.setLocale(Locale.ITALIAN);
         final AAbout about = Robolectric.buildActivity(AAbout.class, new Intent(settings, AAbout.class)).setup().get();
 
-        final String credits = LocaleManager2.getCredits(Locale.ITALIAN);
+        final String credits = LocaleManager.getCredits(Locale.ITALIAN);
         assertNotNull(credits);
         assertEquals(credits, ((TextView) about.findViewById(R.id.about_id_top_text)).getText().toString());
         final CharSequence link = ((TextView) about.findViewById(R.id.about_id_bottom_text)).getText();
