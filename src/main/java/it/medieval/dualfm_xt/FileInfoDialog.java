@@ -64,8 +64,8 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 	private final FileEntry  entry;
 	private final boolean    isDirectory;
 	private final boolean    showChecksums;
-	private final boolean    authMatched;
-	private final String     authHash;
+	private final boolean    hasCrc;
+	private final String     archiveCrc;
 	private final int        archiveLevel;
 	
 	//--------------------------------------------------------------------------
@@ -110,16 +110,16 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 		FileEntry     item = null;
 		// Only a DigestTask carries an entry. With any other task, entry is null, both flags are
 		// false, and the whole info block below is skipped.
-		DigestTask   digit = (task instanceof DigestTask)?((DigestTask)task):(null);
+		DigestTask   digestTask = (task instanceof DigestTask)?((DigestTask)task):(null);
 		
 		//----------------------------------
 		// Save parameters
 		//----------------------------------
-		this.entry = (item = ((digit != null)?(digit.item):(null)));
+		this.entry = (item = ((digestTask != null)?(digestTask.item):(null)));
 		// Whether checksums are computed and whether a tree is scanned come from the task's
 		// hashBytes and hashTree flags.
-		this.showChecksums = (digit != null)?(digit.hashBytes):(false);
-		this.isDirectory = (digit != null)?(digit.hashTree ):(false);
+		this.showChecksums = (digestTask != null)?(digestTask.hashBytes):(false);
+		this.isDirectory = (digestTask != null)?(digestTask.hashTree ):(false);
 		
 		//----------------------------------
 		// Obtain views
@@ -187,8 +187,8 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 		//----------------------------------
 		// Attempt to set file info
 		//----------------------------------
-		boolean doAuth = false;
-		String  auth   = null;
+		boolean hasCrc = false;
+		String  archiveCrc = null;
 		int     aLevel = 0;
 		
 		if (this.entry != null)
@@ -202,15 +202,15 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 			{
 				// A search result may show a path or name that differs from the entry it refers
 				// to. The real values are shown only when they differ.
-				FileEntry ents = this.entry.toEntry();
-				if (!ents.getPath().equals(this.entry.getPath()))
+				FileEntry realEntry = this.entry.toEntry();
+				if (!realEntry.getPath().equals(this.entry.getPath()))
 				{
-					this.realPathView.setText(ents.getPath().toString());
+					this.realPathView.setText(realEntry.getPath().toString());
 					view.findViewById(R.id.file_info_id_rpath_row).setVisibility(View.VISIBLE);
 				}
-				if (!ents.getName().equals(this.entry.getName()))
+				if (!realEntry.getName().equals(this.entry.getName()))
 				{
-					this.realNameView.setText(ents.getName());
+					this.realNameView.setText(realEntry.getName());
 					view.findViewById(R.id.file_info_id_rname_row).setVisibility(View.VISIBLE);
 				}
 			}
@@ -220,19 +220,19 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 			//------------------------------
 			if (this.entry.toEntry() instanceof ArchiveEntry)
 			{
-				ArchiveEntry box = (ArchiveEntry)this.entry.toEntry();
+				ArchiveEntry archiveEntry = (ArchiveEntry)this.entry.toEntry();
 				
 				view.findViewById(R.id.file_info_id_archive_row).setVisibility(View.VISIBLE);
-				this.archiveView.setText(((ArchiveFileSystem)box.getFileSystem()).getArchiveName());
+				this.archiveView.setText(((ArchiveFileSystem)archiveEntry.getFileSystem()).getArchiveName());
 				
-				EntryInfo info = box.getInfo();
+				EntryInfo info = archiveEntry.getInfo();
 				if (info != null)
 				{
 					//----------------------
 					// Get info
 					//----------------------
 					aLevel = (info instanceof SignedEntryInfo)?(((SignedEntryInfo)info).authLevel):(0);
-					auth = Hex.toHex(info.checksum);
+					archiveCrc = Hex.toHex(info.checksum);
 					
 					// The ratio is the share saved by packing. Packed 250 of unpacked 1000 gives
 					// 100 - 25 = 75.0.
@@ -249,9 +249,9 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 					//----------------------
 					// Set views or hide
 					//----------------------
-					doAuth = (info instanceof NoCrcEntry) ? (false) : (true);
-					if (doAuth && (auth != null)) {
-						this.archiveCheckView.setText(auth);
+					hasCrc = (info instanceof NoCrcEntry) ? (false) : (true);
+					if (hasCrc && (archiveCrc != null)) {
+						this.archiveCheckView.setText(archiveCrc);
 					}
 					else {
 						this.archiveCheckView.setText(R.string.common_undefined);
@@ -388,8 +388,8 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 		//----------------------------------
 		// Set authentication data
 		//----------------------------------
-		this.authMatched = doAuth;
-		this.authHash = auth;
+		this.hasCrc = hasCrc;
+		this.archiveCrc = archiveCrc;
 		this.archiveLevel = aLevel;
 	}
 	
@@ -404,17 +404,17 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 		{
 			if (this.isDirectory)
 			{
-				final long files    = overall.total;
+				final long counts   = overall.total;
 				// For tree scans, total packs two 32-bit counts: directories in the high half and
 				// files in the low half. 0x0000000300000010 means 3 directories and 16 files.
 				// progress carries the byte total.
-				final long dirs     = ((files >>> 0x00000020) & 0xFFFFFFFFL);
-				final long fils     = ((files                 & 0xFFFFFFFFL));
+				final long dirCount  = ((counts >>> 0x00000020) & 0xFFFFFFFFL);
+				final long fileCount = ((counts                 & 0xFFFFFFFFL));
 				final long realTotal = overall.progress;
 				
 				this.sizeView.setText(formatSize(realTotal));
 				this.containsView.setText(String.format(AppResources.getString(
-				R.string.file_info_contains_mask), (int)dirs, (int)fils));
+				R.string.file_info_contains_mask), (int)dirCount, (int)fileCount));
 				
 				// A non-null name marks the scan as finished, so the spinner is hidden.
 				if (overall.name != null) {
@@ -431,40 +431,40 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 					// The name "none" means no digest was produced, so every row shows undefined.
 					if (!overall.name.equals("none"))
 					{
-						int     lev = this.archiveLevel;
+						int     level = this.archiveLevel;
 						// The MD5 row gets the node's first line, the SHA-1 row gets the path
 						// value, and the CRC32 row gets the base node's first line. Second lines
 						// feed the auth comparison only when the level is nonzero.
-						String  top = (overall.path != null) ? (overall.path.path) : ("");
-						String  map = overall.baseNode.toString();
-						String  fil = overall.node.toString();
-						String[] mapLines = map.split("\n");
-						String[] filLines = fil.split("\n");
+						String  sha1 = (overall.path != null) ? (overall.path.path) : ("");
+						String  crc = overall.baseNode.toString();
+						String  md5 = overall.node.toString();
+						String[] crcLines = crc.split("\n");
+						String[] md5Lines = md5.split("\n");
 						
 						// A null or empty path value is normalized to an empty string.
-						if (top == null) top = "";
-						if (top.length() <= 0) top = "";
+						if (sha1 == null) sha1 = "";
+						if (sha1.length() <= 0) sha1 = "";
 						
-						map = ((mapLines.length > 0) ?  (mapLines[0]) : (""));
-						fil = ((filLines.length > 0) ?  (filLines[0]) : (""));
-						String ma5 = ((mapLines.length > 1) && (lev != 0)) ? (mapLines[1]) : ("");
-						String fi5 = ((filLines.length > 1) && (lev != 0)) ? (filLines[1]) : ("");
+						crc = ((crcLines.length > 0) ?  (crcLines[0]) : (""));
+						md5 = ((md5Lines.length > 0) ?  (md5Lines[0]) : (""));
+						String storedCrc = ((crcLines.length > 1) && (level != 0)) ? (crcLines[1]) : ("");
+						String storedHash = ((md5Lines.length > 1) && (level != 0)) ? (md5Lines[1]) : ("");
 
-						this.md5View.setText(fil);
-						this.sha1View.setText(top);
-						this.crc32View.setText(map);
-						if (lev != 0) {
-							this.authView.setText(fi5);
+						this.md5View.setText(md5);
+						this.sha1View.setText(sha1);
+						this.crc32View.setText(crc);
+						if (level != 0) {
+							this.authView.setText(storedHash);
 						}
 						
 						// The archive's stored checksum is compared case-insensitively with the
 						// CRC32-row value: green on match, red otherwise. This runs only when the
-						// archive rows are visible, the entry is not plain, and the level is not
+						// archive rows are visible, the entry stores a CRC, and the level is not
 						// 2.
-						if (this.archiveCheckView.isShown() && this.authMatched && 
-						(this.authHash != null) && (lev != 2))
+						if (this.archiveCheckView.isShown() && this.hasCrc && 
+						(this.archiveCrc != null) && (level != 2))
 						{
-							int c = this.authHash.equalsIgnoreCase(map) ? 
+							int c = this.archiveCrc.equalsIgnoreCase(crc) ? 
 							(Color.GREEN) : (Color.RED);
 							
 							this.crc32View.setTypeface(this.crc32View.getTypeface(),Typeface.BOLD);
@@ -472,9 +472,9 @@ public final class FileInfoDialog extends BaseProgressDialog implements View.OnC
 						}
 						// For levels 1 and 2, the second lines of the base node and the node are
 						// compared for the auth row.
-						if (this.archiveCheckView.isShown() && ((lev == 1) || (lev == 2)))
+						if (this.archiveCheckView.isShown() && ((level == 1) || (level == 2)))
 						{
-							int c = ma5.equalsIgnoreCase(fi5) ? 
+							int c = storedCrc.equalsIgnoreCase(storedHash) ? 
 							(Color.GREEN) : (Color.RED);
 							
 							this.authView.setTypeface(this.authView.getTypeface(),Typeface.BOLD);
