@@ -180,8 +180,8 @@ public final class FileTypes
 	 */
 	public static final Drawable getIcon(final FileEntry entry)
 	{
-		// A null entry gets the ghost icon. Otherwise validity selects mode1 and being a directory
-		// selects mode2.
+		// A null entry gets the ghost icon. Otherwise validity selects isFile and being a directory
+		// selects isDirectory.
 		return (entry != null) ? getIconByMode(entry, entry.isValid(), entry.isDirectory()) : getGhostIcon();
 	}
 	
@@ -189,11 +189,11 @@ public final class FileTypes
 	 * GetIcon.
 	 * 
 	 * @param entry			The file or folder
-	 * @param mode1			Enable/Disable mode 1
-	 * @param mode2			Enable/Disable mode 2
+	 * @param isFile			Whether the entry is a valid file
+	 * @param isDirectory	Whether the entry is a folder
 	 * @return				The icon
 	 */
-	public static final Drawable getIconByMode(FileEntry entry, boolean mode1, boolean mode2)
+	public static final Drawable getIconByMode(FileEntry entry, boolean isFile, boolean isDirectory)
 	{
 		final FileName mName;
 		final FileTypeEntry mType;
@@ -201,9 +201,9 @@ public final class FileTypes
 
 		if (entry != null)
 		{
-			// When mode1 is true, mode2 is ignored. The icon then comes from the extension even
+			// When isFile is true, isDirectory is ignored. The icon then comes from the extension even
 			// for a directory.
-			if (mode1)
+			if (isFile)
 			{
 				mName = (entry != null) ? entry.getFileName() : null;
 				// A null name looks up the null key and gets UNKNOWN. An unlisted extension gets
@@ -211,7 +211,7 @@ public final class FileTypes
 				mType = (FileTypeEntry)EXTENSION_MAP.get((mName != null) ? mName.getExtension(true).toLowerCase() : null);
 				return (Drawable)ICON_CACHE.get((mType != null) ? mType.iconResource : UNKNOWN_TYPE.iconResource);
 			}
-			else if (mode2)
+			else if (isDirectory)
 			{
 				// The identity check limits special icons to the local file system singleton.
 				// Other file systems always get path_none.
