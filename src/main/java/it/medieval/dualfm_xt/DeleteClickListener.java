@@ -21,16 +21,16 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
      *            activity principale
      * @param index
      *            indice tab
-     * @param pan
+     * @param browser
      *            (P) pannello chiamante
      */
-    DeleteClickListener(final AMain parent, final int index, final BaseFileBrowser pan) {
+    DeleteClickListener(final AMain parent, final int index, final BaseFileBrowser browser) {
         super();
 
         // setta parametri
         this.parent = parent;
         this.tab = index;
-        this.browser = pan;
+        this.browser = browser;
     }
 
     @Override

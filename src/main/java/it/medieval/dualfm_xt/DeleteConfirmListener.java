@@ -6,22 +6,22 @@ import it.medieval.library.extract.DeleteTask;
 import it.medieval.library.vfs.FolderListing;
 
 /**
- * Starts deletion of the listing only when the positive button is pressed. The task gets the list
- * position and the other pane of the item.
+ * Starts deletion of the listing only when the positive button is pressed. The task runs on the
+ * given tab and refreshes the pane other than the given one.
  */
 final class DeleteConfirmListener implements DialogInterface.OnClickListener
 {
 	final AMain main;
 	private final FolderListing entry;
-	private final int position;
-	private final BaseFileBrowser item;
+	private final int tab;
+	private final BaseFileBrowser pane;
 	
-	DeleteConfirmListener(final AMain main, final FolderListing entry, final int position, final BaseFileBrowser item)
+	DeleteConfirmListener(final AMain main, final FolderListing entry, final int tab, final BaseFileBrowser pane)
 	{
 		this.main = main;
 		this.entry = entry;
-		this.position = position;
-		this.item = item;
+		this.tab = tab;
+		this.pane = pane;
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
 		if(which == DialogInterface.BUTTON_POSITIVE)
 		{
 			final DeleteTask delTask = new DeleteTask(entry);
-			main.startTask(position, FileAction.DELETE, delTask, main.otherPane(item));
+			main.startTask(tab, FileAction.DELETE, delTask, main.otherPane(pane));
 		}
 	}
 }

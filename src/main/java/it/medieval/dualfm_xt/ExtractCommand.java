@@ -9,24 +9,24 @@ import it.medieval.library.vfs.local.LocalFileSystem;
 //  entered folder. On cancel the target pane is refreshed if requested.
 final class ExtractCommand implements CancellableInputCallback {
     final AMain             main;
-    private final int       requestCode;
+    private final int       tab;
     private final boolean   finishOnDone;
     private final Object    source;
-    private final ArchiveSettings listener;
+    private final ArchiveSettings settings;
     private final BaseFileBrowser target;
 
     //  CONSTRUCTOR
     ExtractCommand(final AMain main, final Object source,
-                   final ArchiveSettings listener,
-                   final int requestCode,
-                   final BaseFileBrowser graphicListener,
+                   final ArchiveSettings settings,
+                   final int tab,
+                   final BaseFileBrowser target,
                    final boolean finishOnDone) {
         this.main          = main;
         this.source        = source;
-        this.listener      = listener;
-        this.target        = graphicListener;
+        this.settings      = settings;
+        this.target        = target;
         this.finishOnDone  = finishOnDone;
-        this.requestCode   = requestCode;
+        this.tab           = tab;
     }
 
     /*                              onInputCancelled                         */
@@ -47,11 +47,11 @@ final class ExtractCommand implements CancellableInputCallback {
         // The source must be a FolderListing, or this cast throws when the folder is entered.
         final ArchiveExtractor extractor=
                                new ArchiveExtractor((FolderListing) this.source,
-                                                     this.listener,LocalFileSystem.getInstance(),
+                                                     this.settings,LocalFileSystem.getInstance(),
                                                                    new Path(path));
         // Extraction always targets the local file system at the entered path. The pane to refresh
         // comes from paneToRefresh.
-        this.main.startTask(this.requestCode,FileAction.N_ARCHIVE,extractor,
+        this.main.startTask(this.tab,FileAction.N_ARCHIVE,extractor,
                             this.main.paneToRefresh(this.target));
     }
 

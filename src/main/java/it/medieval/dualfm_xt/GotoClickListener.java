@@ -19,17 +19,17 @@ final class GotoClickListener implements DialogInterface.OnClickListener {
 	 * 
 	 * @param parent
 	 *            activity principale
-	 * @param b
+	 * @param browser
 	 *            (P, S) pannello chiamante
 	 * @param index
 	 *            indice tab
 	 */
-	GotoClickListener(final AMain parent, final BaseFileBrowser b, final int index) {
+	GotoClickListener(final AMain parent, final BaseFileBrowser browser, final int index) {
 		super();
 
 		// setta parametri
 		this.parent = parent;
-		this.browser = b;
+		this.browser = browser;
 		this.tab = index;
 	}
 

@@ -17,15 +17,15 @@ final class InfoClickListener implements DialogInterface.OnClickListener {
 	 * 
 	 * @param parent
 	 *            activity principale
-	 * @param p
+	 * @param path
 	 *            path da inserire
 	 */
-	InfoClickListener(final AMain parent, final Path p) {
+	InfoClickListener(final AMain parent, final Path path) {
 		super();
 
 		// setta parametri
 		this.parent = parent;
-		this.path = p;
+		this.path = path;
 	}
 
 	@Override

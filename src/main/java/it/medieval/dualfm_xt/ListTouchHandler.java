@@ -22,7 +22,7 @@ final class ListTouchHandler implements GestureDetector.OnGestureListener, View.
     //  CONSTRUCTOR
     public ListTouchHandler(final AMain main,
                             final Context ctx,
-                            final ViewFile file,
+                            final ViewFile fileView,
                             final View anchor) {
         this.main               = main;
         this.anchorView         = anchor;
@@ -31,7 +31,7 @@ final class ListTouchHandler implements GestureDetector.OnGestureListener, View.
         this.gestureDetector    = new GestureDetector(ctx,this);
         // Each view of the file view gets this listener. Positions are taken from whichever one
         // was touched last.
-        for (View v : file.getViews())
+        for (View v : fileView.getViews())
             v.setOnTouchListener(this);
     }
 
