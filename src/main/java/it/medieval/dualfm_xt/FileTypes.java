@@ -116,7 +116,7 @@ public final class FileTypes
 	 */
 	private static final FileTypeEntry UNKNOWN_TYPE = TYPES[TYPES.length - 1];
 	private static final LazyItemCache ICON_CACHE = new LazyItemCache();
-	private static final HashMap EXTENSION_MAP = new HashMap();
+	private static final HashMap<String, FileTypeEntry> EXTENSION_MAP = new HashMap<String, FileTypeEntry>();
 	private static final Path ROOT_PATH;
 	private static final Path DATA_PATH;
 	private static final Path CACHE_PATH;
@@ -208,7 +208,7 @@ public final class FileTypes
 				mName = (entry != null) ? entry.getFileName() : null;
 				// A null name looks up the null key and gets UNKNOWN. An unlisted extension gets
 				// no entry and falls back to UNKNOWN's icon.
-				mType = (FileTypeEntry)EXTENSION_MAP.get((mName != null) ? mName.getExtension(true).toLowerCase() : null);
+				mType = EXTENSION_MAP.get((mName != null) ? mName.getExtension(true).toLowerCase() : null);
 				return (Drawable)ICON_CACHE.get((mType != null) ? mType.iconResource : UNKNOWN_TYPE.iconResource);
 			}
 			else if (isDirectory)
@@ -307,7 +307,7 @@ public final class FileTypes
 		final FileTypeEntry mType;
 		
 		mName = (entry != null) ? entry.getFileName() : null;
-		mType = (FileTypeEntry)EXTENSION_MAP.get((mName != null) ? mName.getExtension(true).toLowerCase() : null);
+		mType = EXTENSION_MAP.get((mName != null) ? mName.getExtension(true).toLowerCase() : null);
 		// This is the same extension lookup as the icons. For example, "PHOTO.JPG" gives IMAGE,
 		// and "a.xyz" gives UNKNOWN.
 		return (mType != null) ? mType.type : UNKNOWN_TYPE.type;

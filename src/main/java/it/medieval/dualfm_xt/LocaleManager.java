@@ -145,7 +145,7 @@ public final class LocaleManager
 	 * Holds a normalized locale or null. While it is null, applyLocale leaves the JVM default
 	 * locale alone.
 	 */
-	private static final AtomicReference currentLocale = new AtomicReference();
+	private static final AtomicReference<Locale> currentLocale = new AtomicReference<Locale>();
 
 	/**
 	 * GetFlagResource.
@@ -166,7 +166,7 @@ public final class LocaleManager
 	 */
 	public static final Locale getCurrentLocale()
 	{
-		return (Locale)currentLocale.get();
+		return currentLocale.get();
 	}
 	
 	/**
