@@ -73,17 +73,17 @@ public final class DateDialog implements DialogInterface.OnCancelListener, Dialo
 
         (buf = new StringBuilder(DateFormat.getDateInstance(DateFormat.LONG).format(new Date(timeInMillis)))).append(" (");
         
-        final Calendar cn;
-        final Calendar ct;
+        final Calendar today;
+        final Calendar day;
         
-        (cn = Calendar.getInstance()).set(Calendar.HOUR_OF_DAY, 0);
-        cn.set(Calendar.MINUTE, 0);
-        cn.set(Calendar.SECOND, 0);
-        cn.set(Calendar.MILLISECOND, 0);
-        (ct = Calendar.getInstance()).setTimeInMillis(timeInMillis);
-        clearTime(ct);
+        (today = Calendar.getInstance()).set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        (day = Calendar.getInstance()).setTimeInMillis(timeInMillis);
+        clearTime(day);
         
-        return (buf.append(describeDays(ct.getTimeInMillis() - cn.getTimeInMillis())).append(")").toString());
+        return (buf.append(describeDays(day.getTimeInMillis() - today.getTimeInMillis())).append(")").toString());
     }
     
     /**

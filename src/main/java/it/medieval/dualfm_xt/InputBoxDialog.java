@@ -76,11 +76,11 @@ public final class InputBoxDialog implements DialogInterface.OnCancelListener, D
 			if (file.isValid())
 			{
 				final FileName  name = file.getFileName();
-				final String    last = name.getExtension(false);
+				final String    extension = name.getExtension(false);
 				
 				// For a valid file entry, the selection ends at the name length minus the
 				// extension text length. Typing then replaces the name but keeps the extension.
-				edit.setSelection(0, name.toString().length() - last.length());
+				edit.setSelection(0, name.toString().length() - extension.length());
 			}
 			else edit.selectAll();
 		}
