@@ -6,6 +6,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 
 import it.medieval.dualfm_xt.files.ViewFile;
 
@@ -55,8 +56,8 @@ final class ListTouchHandler implements GestureDetector.OnGestureListener, View.
     public final void onLongPress(final MotionEvent e) {
         // The menu opens only when the latest touch and the press point both hit no item (-1).
         // listView is null until the first touch, so nothing opens before then.
-        if ((this.touchedPosition == -1) && (this.listView != null) &&
-            (this.listView.pointToPosition((int)e.getX(),(int)e.getY()) == -1)) {
+        if ((this.touchedPosition == AdapterView.INVALID_POSITION) && (this.listView != null) &&
+            (this.listView.pointToPosition((int)e.getX(),(int)e.getY()) == AdapterView.INVALID_POSITION)) {
             // Long press outside any item: open the context menu
             this.main.openContextMenu(anchorView);
             // Haptic feedback follows the menu opening.
