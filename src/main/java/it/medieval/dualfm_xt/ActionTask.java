@@ -635,7 +635,7 @@ public final class ActionTask
     }
 
     @Override
-    public final void onStart(final Snapshot snap) {
+    public final void onProgress(final Snapshot snap) {
         // The snapshot must not be null, because onProgressUpdate treats null as a password
         // request.
         publishProgress(snap);
@@ -669,7 +669,7 @@ public final class ActionTask
     }
 
     @Override
-    public final void onFinish(final Snapshot snap) {
+    public final void onStatus(final Snapshot snap) {
         // esegue elaborazione
         if (this.subTask != null) {
             // Goes straight to subTask and bypasses onProgressUpdate.

@@ -65,15 +65,15 @@ public class Task {
     // Notifies the listener at most every 250 ms / 1000 ms, unless forced
     protected final void publish(final boolean now) {
         if (listener != null) {
-            // When both callbacks fire in one call, onStart and onFinish get the same snapshot. A
+            // When both callbacks fire in one call, onProgress and onStatus get the same snapshot. A
             // forced call always fires both.
             final Snapshot snapshot1 = (now || SystemClock.elapsedRealtime() - lastProgressTime.get() > 250L ? snapshot(): null);
             if (snapshot1 != null) {
-                listener.onStart(snapshot1);
+                listener.onProgress(snapshot1);
                 lastProgressTime.set(SystemClock.elapsedRealtime());
             }
             if (now || SystemClock.elapsedRealtime() - lastStatusTime.get() > 1000L) {
-                listener.onFinish(snapshot1 != null ? snapshot1: snapshot());
+                listener.onStatus(snapshot1 != null ? snapshot1: snapshot());
                 lastStatusTime.set(SystemClock.elapsedRealtime());
             }
         }

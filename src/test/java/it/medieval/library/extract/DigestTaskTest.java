@@ -36,10 +36,10 @@ public class DigestTaskTest {
     private static Snapshot digest(FileEntry entry) {
         final Snapshot[] last = new Snapshot[1];
         assertTrue(new DigestTask(entry).setNode(new ProgressListener() {
-            public void onStart(Snapshot snapshot) {
+            public void onProgress(Snapshot snapshot) {
             }
 
-            public void onFinish(Snapshot snapshot) {
+            public void onStatus(Snapshot snapshot) {
                 last[0] = snapshot;
             }
         }));
