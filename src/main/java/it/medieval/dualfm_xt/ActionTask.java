@@ -241,14 +241,14 @@ public final class ActionTask
                     case 16:
                     case 19:
                         // attiva callback correttamente
-                        ((Task) this.data).setNode(this);
+                        ((Task) this.data).run(this);
                         break;
 
                     // paste / delete
                     case 2:
                     case 9:
                         // attiva callback correttamente
-                        ((Task) this.data).setNode(this);
+                        ((Task) this.data).run(this);
 
                         // ricarica directory corrente
                         this.panel.location.reload();
@@ -321,7 +321,7 @@ public final class ActionTask
                     // scansione
                     case 12:
                         // attiva callback correttamente
-                        ((Task) this.data).setNode(this);
+                        ((Task) this.data).run(this);
 
                         // ottiene snapshot scansione
                         lst = ((ScanTask) this.data).snapshot();
@@ -397,7 +397,7 @@ public final class ActionTask
                     // nuovo archivio compresso
                     case 18:
                         // attiva callback correttamente
-                        final boolean archived = ((ArchiveExtractor) this.data).setNode(this);
+                        final boolean archived = ((ArchiveExtractor) this.data).run(this);
                         
                         // ricarica directory corrente
                         this.panel.location.reload();
@@ -446,7 +446,7 @@ public final class ActionTask
                             ((CopyTask) ((Object[]) this.data)[2]).setListing(lst);
     
                             // attiva callback correttamente
-                            ((CopyTask) ((Object[]) this.data)[2]).setNode(this);
+                            ((CopyTask) ((Object[]) this.data)[2]).run(this);
     
                             // ricarica directory corrente
                             if ((Boolean) ((Object[]) this.data)[3]) {

@@ -35,10 +35,10 @@ public final class ArchiveExtractor extends Task
 	private boolean failed;
 
 	@Override
-	public final boolean setNode(ProgressListener node)
+	public final boolean run(ProgressListener listener)
 		{
 			// Any failure while opening or walking returns false before finish is called.
-			if (!super.setNode(node)) return false;
+			if (!super.run(listener)) return false;
 			setName(null);
 			try
 			{

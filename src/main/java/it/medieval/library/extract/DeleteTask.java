@@ -88,9 +88,9 @@ public final class DeleteTask extends Task
 	
 		
 	@Override
-	public final boolean setNode(ProgressListener listener)
+	public final boolean run(ProgressListener listener)
 		{
-			if (!super.setNode(listener)) return false;
+			if (!super.run(listener)) return false;
 			// Reports true whatever the individual removals did.
 			deleteTree(root);
 			return true;

@@ -86,9 +86,9 @@ public final class DigestTask extends Task
 	
 	
 	@Override
-	public final boolean setNode(ProgressListener node)
+	public final boolean run(ProgressListener listener)
 		{
-			if (!super.setNode(node)) return false;
+			if (!super.run(listener)) return false;
 			if (item == null || (!hashBytes && !hashTree)) return true;
 			
 			if (hashTree)

@@ -92,9 +92,9 @@ public class Task {
     }
 
     /**
-     * The name the app starts every task with: runs start, so the subclasses' own start runs.
+     * The app starts every task through this: it calls start, so the subclasses' own start runs.
      */
-    public boolean setNode(final ProgressListener listener) {
+    public boolean run(final ProgressListener listener) {
         return start(listener);
     }
 

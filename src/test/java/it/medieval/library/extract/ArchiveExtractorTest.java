@@ -61,7 +61,7 @@ public class ArchiveExtractorTest {
         final LocalFileSystem fs = LocalFileSystem.getInstance();
         final ArchiveExtractor task = new ArchiveExtractor(fs.list(new Path(from.getPath())),
                 new ArchiveSettings(type, name, password, encryption, level), fs, new Path(out.getPath()));
-        assertTrue(task.setNode((ProgressListener) null));
+        assertTrue(task.run(null));
         return new File(out, task.snapshot());
     }
 

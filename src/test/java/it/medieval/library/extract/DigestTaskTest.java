@@ -35,7 +35,7 @@ public class DigestTaskTest {
 
     private static Snapshot digest(FileEntry entry) {
         final Snapshot[] last = new Snapshot[1];
-        assertTrue(new DigestTask(entry).setNode(new ProgressListener() {
+        assertTrue(new DigestTask(entry).run(new ProgressListener() {
             public void onProgress(Snapshot snapshot) {
             }
 

@@ -69,7 +69,7 @@ public class ExtractTasksTest {
     }
 
     private static void run(Task task) {
-        assertTrue(task.setNode((ProgressListener) null));
+        assertTrue(task.run(null));
     }
 
     @Test
