@@ -120,14 +120,14 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
     }
     
     /**
-     * The create button, and OK when present, follow location.exists(). When it is false, OK is
+     * The create button, and OK when present, follow location.isWritable(). When it is false, OK is
      * disabled and its text is replaced with the writable/no strings.
      */
     private final synchronized void updateOkState()
     {
         final boolean isWritable;
         
-        this.createButton.setEnabled(isWritable = this.state.location.exists());
+        this.createButton.setEnabled(isWritable = this.state.location.isWritable());
         
         if (this.hasOkButton && this.okButton != null)
             if (isWritable)

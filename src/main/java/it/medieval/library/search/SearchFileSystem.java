@@ -367,12 +367,12 @@ public final class SearchFileSystem extends Folder
 				}
 			}
 		@Override
-		public final boolean exists2(Path path)
+		public final boolean isWritable(Path path)
 			{
 				try	
 				{
 					SearchNode node = findByPath(path);
-					return node == null ? false : node.entry.getFolder().exists2(node.path);
+					return node == null ? false : node.entry.getFolder().isWritable(node.path);
 				}
 				catch (Throwable g) 
 				{

@@ -130,10 +130,10 @@ public abstract class Folder implements Closeable
    public abstract boolean isReadable(Path path);
 
    /**
-    * True if a folder at specified path is present in the folder.
+    * True if the folder at the specified path can be written to.
     * @param path
-    *           The folder path to validate.
-    * @return True if it represents an existing folder, false otherwise.
+    *           The folder path to check.
+    * @return True if writable, false otherwise.
     */
-   public abstract boolean exists2(Path path);
+   public abstract boolean isWritable(Path path);
 }

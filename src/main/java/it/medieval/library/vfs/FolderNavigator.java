@@ -379,12 +379,12 @@ public final class FolderNavigator implements Closeable
    }
 
    /**
-    * Returns true if the FolderNavigator currently points to an existing folder.
-    * @return True if the current folder exists, false otherwise.
+    * Returns true if the FolderNavigator currently points to a folder that can be written to.
+    * @return True if the current folder is writable, false otherwise.
     */
-   public final boolean exists()
+   public final boolean isWritable()
    {
-      return getFolder().exists2(getCurrentPath());
+      return getFolder().isWritable(getCurrentPath());
    }
 
    /**

@@ -295,9 +295,9 @@ public final class ArchiveFileSystem extends Folder {
 	}//isReadable
 	
 	@Override
-	public final boolean exists2(Path path) {
+	public final boolean isWritable(Path path) {
 		return(false);		
-	}//exists2
+	}//isWritable
 
 	
 	/**

@@ -175,7 +175,7 @@ public final class LocalFileSystem extends Folder {
 	}//isReadable
 	
 	@Override
-	public final boolean exists2(Path path) {
+	public final boolean isWritable(Path path) {
 		try {
 			// Tests whether the path, or "/" when null, is writable. Any error gives false.
 			return(new File(path == null ? "/" : path.toString()).canWrite());
@@ -183,7 +183,7 @@ public final class LocalFileSystem extends Folder {
 		catch(Throwable t) {}
 		
 		return(false);
-	}//exists2
+	}//isWritable
 	
 	// throws a checked exception without declaring it
 	@SuppressWarnings("unchecked")
