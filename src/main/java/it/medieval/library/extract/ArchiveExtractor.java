@@ -116,11 +116,11 @@ public final class ArchiveExtractor extends Task
 				if (isRunning())
 				{
 					final Path entryPath = entry.getPath();
-					entryPath.append2(entry.getName());
+					entryPath.append(entry.getName());
 					
 					try
 					{
-						tempPath.append2(entry.getName());
+						tempPath.append(entry.getName());
 
 						setFileName((FileName)null);
 						setPath(tempPath);

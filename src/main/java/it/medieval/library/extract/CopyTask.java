@@ -401,10 +401,10 @@ public final class CopyTask extends Task {
                 // directory are recorded.
                 final boolean didntAlreadyExist = destDir.equals(initialDir);
 
-                // Both paths are extended for the recursion and trimmed after it. Each append2
+                // Both paths are extended for the recursion and trimmed after it. Each append
                 // must stay paired with its removeLast.
-                currSourceDir.append2(e.getName());
-                destDir.append2(newName);
+                currSourceDir.append(e.getName());
+                destDir.append(newName);
 
                 if (didntAlreadyExist) {
                     createdDirs.add(destDir.copy());

@@ -47,7 +47,7 @@ public final class DeleteTask extends Task
 					
 					try
 					{
-						path.append2(entry.getName());
+						path.append(entry.getName());
 						setPath(path);
 						setFileName(null);
 						publish(false);

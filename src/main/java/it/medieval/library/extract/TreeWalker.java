@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * Depth-first walk. path is changed in place: it is appended before descending and trimmed
- * afterwards, so every append2 must be matched by a removeLast.
+ * afterwards, so every append must be matched by a removeLast.
  */
 final class TreeWalker {
 
@@ -48,7 +48,7 @@ final class TreeWalker {
                 task.setProgress(++task.doneCount);
             }
 
-            path.append2(entry1.getName());
+            path.append(entry1.getName());
             task.setTotal(++task.totalCount);
             task.publish(false);
 

@@ -114,7 +114,7 @@ public final class SearchFileSystem extends Folder
 			clearMatches();
 			
 			Path targetPath = path.copy();
-			targetPath.append2(name);
+			targetPath.append(name);
 			
 			for (Iterator i = itemsByName.values().iterator(); i.hasNext(); )
 			{
@@ -232,7 +232,7 @@ public final class SearchFileSystem extends Folder
 				entry = item.toEntry();
 				p = entry.getFullPath();
 				for (int i = 1; i < segments.length; i++)
-					p.append2(segments[i]);
+					p.append(segments[i]);
 				return new SearchNode(item, entry, p);
 			}
 			return null;

@@ -144,16 +144,6 @@ public final class Path
    }
 
    /**
-    * Same as {@link #append(String)}, under the name the tree walkers use; each call is undone by a removeLast.
-    * @param path Path to append.
-    * @return True if it was added, false if it was null/empty/root.
-    */
-   public final boolean append2(String path)
-   {
-      return append(path);
-   }
-
-   /**
     * Removes the last piece of the instance's current path, or nothing if the path is empty.
     * @return True if the path has bee modified, false if it was already empty.
     */
