@@ -377,13 +377,13 @@ public final class ActionTask
                                 // The lock is held from publishProgress until wait() releases it,
                                 // and the answer notifies under the same lock, so it cannot arrive
                                 // before the worker waits. The prompt repeats until
-                                // isSupportedName accepts the password or the user cancels.
+                                // isPasswordAccepted accepts the password or the user cancels.
                                 synchronized (this) {
                                     // richiede password
                                     publishProgress((Snapshot) null);
                                     wait();
                                 }
-                            } while (!this.aborted && !this.archiveSession.isSupportedName(
+                            } while (!this.aborted && !this.archiveSession.isPasswordAccepted(
                                 this.archiveSession.getPassword()));
                         }
                         
@@ -431,7 +431,7 @@ public final class ActionTask
                                     wait();
                                 }
                             } while (!this.aborted && !this.cancelled &&
-                                !this.archiveSession.isSupportedName(this.archiveSession.getPassword()));
+                                !this.archiveSession.isPasswordAccepted(this.archiveSession.getPassword()));
                         }
                         
                         // esegue solo se non annullato

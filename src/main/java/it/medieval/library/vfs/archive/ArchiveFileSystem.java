@@ -323,7 +323,7 @@ public final class ArchiveFileSystem extends Folder {
 	 * Whether the password opens the archive: it is tried on the first entry that can't be opened
 	 * without one. ActionTask asks for a password until this is true.
 	 */
-	public final boolean isSupportedName(String pass) {
+	public final boolean isPasswordAccepted(String pass) {
 		for(int i = 0, k = archive.getEntryCount(); i < k; i++) {
 			String name = archive.getInfo(i).name;
 			try {
@@ -339,7 +339,7 @@ public final class ArchiveFileSystem extends Folder {
 			}//try
 		}//for
 		return(true);
-	}//isSupportedName
+	}//isPasswordAccepted
 
 	public final String getPassword() {
 		return((String)password.get());

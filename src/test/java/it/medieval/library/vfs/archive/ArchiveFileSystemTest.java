@@ -112,8 +112,8 @@ public class ArchiveFileSystemTest {
         final ArchiveFileSystem fs = new ArchiveFileSystem(local(f), ArchiveType.Zip);
 
         assertTrue(fs.isEncrypted());
-        assertFalse(fs.isSupportedName("wrong"));
-        assertTrue(fs.isSupportedName("secret"));
+        assertFalse(fs.isPasswordAccepted("wrong"));
+        assertTrue(fs.isPasswordAccepted("secret"));
         for (String password : new String[] { null, "wrong" }) {
             fs.setPassword(password);
             try {
