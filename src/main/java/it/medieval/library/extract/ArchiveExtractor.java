@@ -43,7 +43,7 @@ public final class ArchiveExtractor extends Task
 			try
 			{
 				writer.open();				
-				extractFolder(sourceFolder);
+				archiveFolder(sourceFolder);
 			}
 			catch (Throwable g)
 			{
@@ -104,7 +104,7 @@ public final class ArchiveExtractor extends Task
 	 * tempPath holds the archive-relative path of the current directory. Each level appends once
 	 * and removes once, so it must stay balanced.
 	 */
-	private final void extractFolder(FolderListing list) // dirpath and filename are contained in tempPath
+	private final void archiveFolder(FolderListing list) // dirpath and filename are contained in tempPath
 		{
 			FileEntry entry;
 			Encoder wr;
@@ -143,7 +143,7 @@ public final class ArchiveExtractor extends Task
 								}
 							}
 							else
-								extractFolder(l);
+								archiveFolder(l);
 						}
 						catch (Throwable g) {failed = true;}
 						
@@ -166,7 +166,7 @@ public final class ArchiveExtractor extends Task
 			{
 				entry = (FileEntry)i.next();
 				if (!isRunning()) break;
-				extractItem(entry);
+				archiveFile(entry);
 			}
 		}
 			
@@ -175,7 +175,7 @@ public final class ArchiveExtractor extends Task
 			if (c != null) try {c.close();}catch (Throwable g){}
 		}
 	
-	private final boolean extractItem(FileEntry entry)
+	private final boolean archiveFile(FileEntry entry)
 		{
 			if (!isRunning()) return false;
 			// never add the archive being written to itself
