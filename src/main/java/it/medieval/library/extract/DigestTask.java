@@ -136,19 +136,19 @@ public final class DigestTask extends Task
 						
 						if (isRunning())
 						{
-							// The stored CRC and hash come only from a zip entry stream; otherwise
+							// The stored and computed check values come only from a zip entry stream; otherwise
 							// their lines stay empty.
 							ZipEntryInfo stored = (ZipEntryInfo)Streams.unwrap(stream, ZipEntryInfo.class);
 							
-							String s = stored != null ? Hex.toHex(stored.getStoredCrc()) : "";
-							String t = stored != null ? Hex.toHex(stored.getStoredHash()) : "";							
+							String storedCheck = stored != null ? Hex.toHex(stored.getStoredCheck()) : "";
+							String computedCheck = stored != null ? Hex.toHex(stored.getComputedCheck()) : "";							
 							String md5String = Hex.toHex(md5stream.digest());
 							String sha1String = Hex.toHex(sha1stream.digest());
 							String crcString = Hex.toHexLong(crcStream.getValue());
 							// Results travel in the name fields, as computed and stored values
 							// joined by a newline, such as the CRC hex then the stored CRC hex.
-							setBaseFileName(new FileName(crcString + '\n' + s));
-							setFileName(new FileName(md5String + '\n' + t));
+							setBaseFileName(new FileName(crcString + '\n' + storedCheck));
+							setFileName(new FileName(md5String + '\n' + computedCheck));
 							setPath(new Path(sha1String));
 							setName("");
 							publish(true);

@@ -244,12 +244,12 @@ public final class ZipArchive extends IndexedReader {
 		}
 		
 		@Override
-		public final byte[] getStoredCrc() {
+		public final byte[] getStoredCheck() {
 			return check != null? check[0]: null;
 		}
 		
 		@Override
-		public final byte[] getStoredHash() {
+		public final byte[] getComputedCheck() {
 			return check != null? check[1]: null;
 		}
 		

@@ -8,7 +8,7 @@ package it.medieval.library.compression.zip;
  */
 public interface ZipEntryInfo {
 
-	public abstract byte[] getStoredCrc		();
-	public abstract byte[] getStoredHash	();
+	public abstract byte[] getStoredCheck	();
+	public abstract byte[] getComputedCheck	();
 
 }

@@ -130,8 +130,8 @@ public class ArchiveFileSystemTest {
         assertEquals("aes data", read(in));
         // Stored and computed authentication codes of the AES entry.
         final ZipEntryInfo check = (ZipEntryInfo) in;
-        assertEquals(10, check.getStoredCrc().length);
-        assertArrayEquals(check.getStoredCrc(), check.getStoredHash());
+        assertEquals(10, check.getStoredCheck().length);
+        assertArrayEquals(check.getStoredCheck(), check.getComputedCheck());
         assertEquals(2, ((SignedEntryInfo) fs.getEntry(0)).authLevel);
         assertTrue(fs.getEntry(0) instanceof NoCrcEntry);
     }
