@@ -184,7 +184,7 @@ public final class GzipReader implements ArchiveReader {
 	}
 
 	@Override
-	public final EntryList list(String password) {
+	public final EntryList list(String prefix) {
 		
 		// Holds at most one entry, and none before open.
 		EntryList entries = new EntryList();
