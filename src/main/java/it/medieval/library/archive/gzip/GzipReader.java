@@ -94,7 +94,6 @@ public final class GzipReader implements ArchiveReader {
         
         while(true) {
             
-            byte c;
             int  bb;
             // Counted before the read so the terminator is included in position.
             position += 1;
@@ -106,7 +105,7 @@ public final class GzipReader implements ArchiveReader {
             // The terminator byte goes into the CRC too.
             crc.update ((byte) bb);
             
-            if((c = (byte) bb) == 0) {
+            if((byte) bb == 0) {
                 break;
             }
             
