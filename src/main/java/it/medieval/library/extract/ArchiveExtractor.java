@@ -18,6 +18,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Iterator;
+import java.util.zip.ZipEntry;
 
 /**
  * Writes a listing's tree into one new archive file beside the given path.
@@ -189,7 +190,7 @@ public final class ArchiveExtractor extends Task
 			try
 			{
 				final long totalBytes = entry.getSize();
-				wr = writer.prepareEncode(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | 0x8), options.size);
+				wr = writer.prepareEncode(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | ZipEntry.DEFLATED), options.size);
 
 				long bytesRead = 0L;
 				stream = entry.getFolder().openStream(entry.getPath(), entry.getFileName(), totalBytes);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -114,8 +116,7 @@ public final class TinyMenuItemView_List
         if (itemData != null) {
             setTitle(itemData.toString());
             setEnabled(itemData.isEnabled());
-            // 0 is VISIBLE and 8 is GONE.
-            setVisibility(itemData.isVisible() ? 0 : 8);
+            setVisibility(itemData.isVisible() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -136,10 +137,10 @@ public final class TinyMenuItemView_List
         }
 
         // The appearance is applied first, then its text size is overridden with the shortcut's
-        // size in pixels (unit 0).
+        // size in pixels.
         if ((this.title_tv != null) && (this.mTextAppearance != -1)) { this.title_tv.setTextAppearance(this.mTextAppearanceContext, this.mTextAppearance);
             if (this.shortcut != null) {
-                this.title_tv.setTextSize(0, this.shortcut.getTextSize());
+                this.title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.shortcut.getTextSize());
             }
         }
     }

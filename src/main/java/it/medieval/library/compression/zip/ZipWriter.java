@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 
 import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
@@ -48,7 +49,7 @@ public final class ZipWriter implements ArchiveWriter {
         params.setLastModifiedFileTime  (date);
         params.setEntrySize             (size);
         params.setCompressionMethod     ((attributes & 0xffff) == 0? CompressionMethod.STORE: CompressionMethod.DEFLATE);
-        params.setCompressionLevel      (CompressionLevel.values () [Math.max (0, Math.min (9, level))]);
+        params.setCompressionLevel      (CompressionLevel.values () [Math.max (Deflater.NO_COMPRESSION, Math.min (Deflater.BEST_COMPRESSION, level))]);
         
         if(password != null) {
             final int strength = attributes >>> 16;
