@@ -52,8 +52,8 @@ public final class ArchiveExtractor extends Task
 			}
 			// Clears the shown file and progress before the archive is finished.
 			setName("");
-			setFileName((FileName)null);
-			setPath((Path)null);
+			setFileName(null);
+			setPath(null);
 			setTotal(0L);
 			setProgress(0L);
 			publish(true);
@@ -123,7 +123,7 @@ public final class ArchiveExtractor extends Task
 					{
 						tempPath.append(entry.getName());
 
-						setFileName((FileName)null);
+						setFileName(null);
 						setPath(tempPath);
 						setTotal(1);
 						setProgress(0);
@@ -151,7 +151,7 @@ public final class ArchiveExtractor extends Task
 						// Runs even when listing failed, since that error is caught above.
 						tempPath.removeLast();
 						
-						setFileName((FileName)null);
+						setFileName(null);
 						setPath(tempPath);
 						setTotal(1);
 						setProgress(0);

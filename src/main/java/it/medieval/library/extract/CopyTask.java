@@ -353,7 +353,7 @@ public final class CopyTask extends Task {
         HashMap existingEntries = null;
         FileEntry e;
 
-        setNode((FileName) null);
+        setNode(null);
         setPath(destDir);
         setTotal(Long.MIN_VALUE);
         publish(true);
@@ -410,7 +410,7 @@ public final class CopyTask extends Task {
                     createdDirs.add(destDir.copy());
                 }
 
-                setNode((FileName) null);
+                setNode(null);
                 setPath(currSourceDir);
                 setTotal(1L);
                 setProgress(0L);
@@ -447,7 +447,7 @@ public final class CopyTask extends Task {
                     catch (final Throwable e1) { /* Silently ignored */ }
                 }
 
-                setNode((FileName) null);
+                setNode(null);
                 setPath(currSourceDir);
                 setTotal(1L);
                 setProgress(0L);

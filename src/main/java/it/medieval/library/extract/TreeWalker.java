@@ -1,7 +1,6 @@
 package it.medieval.library.extract;
 
 import it.medieval.library.vfs.FileEntry;
-import it.medieval.library.vfs.FileName;
 import it.medieval.library.vfs.Folder;
 import it.medieval.library.vfs.FolderListing;
 import it.medieval.library.vfs.Path;
@@ -101,7 +100,7 @@ final class TreeWalker {
                             // The nested walker published its own paths, so this walker's path is
                             // restored and the node and name are cleared.
                             task.setPath(path);
-                            task.setNode((FileName) null);
+                            task.setNode(null);
                             task.setName(null);
                             task.publish(true);
                         }

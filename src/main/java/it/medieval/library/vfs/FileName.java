@@ -125,7 +125,7 @@ public final class FileName
       {
          // A String is compared with the exact name, case-sensitively.
          if (other instanceof String)
-            return name.equals((String) other);
+            return name.equals(other);
          if (other instanceof FileName)
             return name.equals(((FileName) other).name);
       }

@@ -26,7 +26,7 @@ public final class TinyMenuItemView_List
     private final Drawable mBackground;
     private final int mTextAppearance;
     private final Context mTextAppearanceContext;
-    private Object mItemData;
+    private MenuItemImpl mItemData;
 
     // Reads the internal MenuView styleable through reflection.
     static {
@@ -105,7 +105,7 @@ public final class TinyMenuItemView_List
     @Override
     public final MenuItemImpl getItemData()
     {
-        return (MenuItemImpl)this.mItemData;
+        return this.mItemData;
     }
 
     @Override
