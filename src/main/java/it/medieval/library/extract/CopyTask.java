@@ -399,14 +399,14 @@ public final class CopyTask extends Task {
 
                 // Checked before descending, so only folders created directly in the starting
                 // directory are recorded.
-                final boolean didntAlreadyExist = destDir.equals(initialDir);
+                final boolean inInitialDir = destDir.equals(initialDir);
 
                 // Both paths are extended for the recursion and trimmed after it. Each append
                 // must stay paired with its removeLast.
                 currSourceDir.append(e.getName());
                 destDir.append(newName);
 
-                if (didntAlreadyExist) {
+                if (inInitialDir) {
                     createdDirs.add(destDir.copy());
                 }
 
