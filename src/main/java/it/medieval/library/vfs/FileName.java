@@ -65,17 +65,17 @@ public final class FileName
 
    /**
     * Returns the last extension of the file. If the filename is composed by more than one extension, only the last one is returned.
-    * @param dot True to return the extension without the leading '.' character, false to include it.
+    * @param withoutDot True to return the extension without the leading '.' character, false to include it.
     * @return The last extension, or an empty string if there is no extension in the file name.
     */
-   public final String getExtension(boolean dot)
+   public final String getExtension(boolean withoutDot)
    {
       final int i;
 
       i = lastDotIndex(name);
-      // For "a.tar.gz" this returns "gz" with dot true and ".gz" with dot false. It returns ""
+      // For "a.tar.gz" this returns "gz" if withoutDot is true and ".gz" if not. It returns ""
       // when there is no extension.
-      return (i != -1) ? name.substring((dot ? 1 : 0) + i) : "";
+      return (i != -1) ? name.substring((withoutDot ? 1 : 0) + i) : "";
    }
 
    /**

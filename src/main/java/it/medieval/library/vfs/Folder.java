@@ -51,8 +51,8 @@ public abstract class Folder implements Closeable
     *           The folder's full path where the named file is located.
     * @param name
     *           The name of the file to open.
-    * @param opt1
-    *           An implementation-specific parameter.
+    * @param size
+    *           The size of the file.
     * @return A stream to the named file ready to be read.
     * @throws DataFormatException
     *            If the data format is not valid.
@@ -61,7 +61,7 @@ public abstract class Folder implements Closeable
     * @throws IOException
     *            If the file cannot be read.
     */
-   public abstract InputStream openStream(Path path, FileName name, long opt1) throws DataFormatException, WrongPasswordException, IOException;
+   public abstract InputStream openStream(Path path, FileName name, long size) throws DataFormatException, WrongPasswordException, IOException;
 
    /**
     * Returns a stream for writing the named file located at the given path.
@@ -71,15 +71,15 @@ public abstract class Folder implements Closeable
     *           The name of the file to save to.
     * @param type
     *           The type of contents creation requested.
-    * @param opt1
-    *           The first implementation-specific parameter.
-    * @param opt2
-    *           The second implementation-specific parameter.
+    * @param size
+    *           The size of the data to be written.
+    * @param lastModified
+    *           The last modified time to give the file.
     * @return An output stream for writing to the file.
     * @throws IOException
     *            If the file cannot be written.
     */
-   public abstract OutputStream createStream(Path path, FileName name, ContentType type, long opt1, long opt2) throws IOException;
+   public abstract OutputStream createStream(Path path, FileName name, ContentType type, long size, long lastModified) throws IOException;
 
    /**
     * Creates a new folder with the specified name on the specified path of this folder/filesystem.
