@@ -82,25 +82,25 @@ public final class SearchFileSystem extends Folder
 	
 	private final void putItem(FileEntry entry, SearchItem item)
 		{
-			int p;
-			String s;
+			int id;
+			String label;
 			// The old key goes first so a renamed item may keep or reuse its own label.
 			if (item != null) itemsByName.remove(item.getName());
-			p = 0;
-			s = itemLabel(entry, p);
+			id = 0;
+			label = itemLabel(entry, id);
 			// Counts up until a free label is found, so a second "a.txt" becomes "[1] a.txt".
-			while (itemsByName.containsKey(s))
-				s = itemLabel(entry, ++p);
+			while (itemsByName.containsKey(label))
+				label = itemLabel(entry, ++id);
 			// A null item creates and registers a new root entry; otherwise only the label
 			// changes.
 			if (item == null)
 			{
-				item = new SearchItem(entry, this, virtualRoot, null, s, entry.getType());
+				item = new SearchItem(entry, this, virtualRoot, null, label, entry.getType());
 				virtualRoot.add(item);
 			}
 			else
-				item.setName(s);
-			itemsByName.put(s, item);
+				item.setName(label);
+			itemsByName.put(label, item);
 		}
 		
 	
@@ -139,24 +139,24 @@ public final class SearchFileSystem extends Folder
 	// rename the items matching the target, also in the source search file system
 	private synchronized void renameMatches(Folder f, Path path, String oldName, String newName)
 		{
-			int c;
-			SearchFileSystem v;
+			int segmentIndex;
+			SearchFileSystem sourceView;
 			
 			// When this view was built from another search view, that one is updated too, so its
 			// labels and paths stay in step.
-			v = sourceRoot.getFolder() instanceof SearchFileSystem ? ((SearchFileSystem)sourceRoot.getFolder()) : null;
+			sourceView = sourceRoot.getFolder() instanceof SearchFileSystem ? ((SearchFileSystem)sourceRoot.getFolder()) : null;
 			
-			if (v != null) v.collectMatches(f, path, oldName);
+			if (sourceView != null) sourceView.collectMatches(f, path, oldName);
 			// Both views collect before either renames, so matching sees the old names.
 			collectMatches(f, path, oldName);
 			
 			// The renamed name's position in descendant paths: renaming c under a/b passes 2.
-			c = path.countSegments();
+			segmentIndex = path.countSegments();
 			
-			if (v != null) v.applyRename(newName, c);
-			applyRename(newName, c);			
+			if (sourceView != null) sourceView.applyRename(newName, segmentIndex);
+			applyRename(newName, segmentIndex);			
 			
-			if (v != null) v.clearMatches();
+			if (sourceView != null) sourceView.clearMatches();
 			clearMatches();
 		}
 	
@@ -188,15 +188,15 @@ public final class SearchFileSystem extends Folder
 	// remove the items matching the target, also from the source search file system
 	private synchronized void removeMatches(Folder f, Path path, String name)
 		{
-			SearchFileSystem v;
+			SearchFileSystem sourceView;
 			
-			v = sourceRoot.getFolder() instanceof SearchFileSystem ? ((SearchFileSystem)sourceRoot.getFolder()) : null;
+			sourceView = sourceRoot.getFolder() instanceof SearchFileSystem ? ((SearchFileSystem)sourceRoot.getFolder()) : null;
 			
-			if (v != null) v.collectMatches(f, path, name);
+			if (sourceView != null) sourceView.collectMatches(f, path, name);
 			collectMatches(f, path, name);
-			if (v != null) v.removeCollected();
+			if (sourceView != null) sourceView.removeCollected();
 			removeCollected();
-			if (v != null) v.clearMatches();
+			if (sourceView != null) sourceView.clearMatches();
 			clearMatches();
 		}
 	
