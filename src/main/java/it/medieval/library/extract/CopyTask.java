@@ -42,22 +42,22 @@ public final class CopyTask extends Task {
      */
     private final long copyEntry(final FileEntry source, final String newName) {
         long bytesWritten = 0L, totalBytesWritten = 0L;
-        final FileName nm = new FileName(newName);
+        final FileName newFileName = new FileName(newName);
         OutputStream out = null;
         InputStream in = null;
         File srcFile, dstFile;
 
-        final FileEntry e2 = source.toEntry();
+        final FileEntry sourceEntry = source.toEntry();
 
-        if (move && (e2.getFolder() instanceof LocalFileSystem) && (dest instanceof LocalFileSystem)) {
+        if (move && (sourceEntry.getFolder() instanceof LocalFileSystem) && (dest instanceof LocalFileSystem)) {
             try {
                 setPath(source.getPath());
-                setNode(nm);
+                setNode(newFileName);
                 setProgress(0L);
                 setTotal(-1L);
                 publish(true);
 
-                srcFile = new File(e2.getPath().toString(), e2.getName());
+                srcFile = new File(sourceEntry.getPath().toString(), sourceEntry.getName());
                 dstFile = new File(destDir.toString(), newName);
 
                 if (srcFile.renameTo(dstFile)) {
@@ -70,7 +70,7 @@ public final class CopyTask extends Task {
         try {
             int n = 0;
 
-            out = dest.createStream(destDir, nm, source.getType(), source.getSize(), source.getLastModified());
+            out = dest.createStream(destDir, newFileName, source.getType(), source.getSize(), source.getLastModified());
             in = source.getFolder().openStream(source.getPath(), source.getFileName(), source.getSize());
 
             // When the source reports no size, available() supplies the progress total.
@@ -81,7 +81,7 @@ public final class CopyTask extends Task {
             }
 
             setPath(source.getPath());
-            setNode(nm);
+            setNode(newFileName);
             setProgress(0L);
             setTotal(total);
             publish(true);
@@ -124,17 +124,17 @@ public final class CopyTask extends Task {
      * ignore case. With no existing-entries map every name passes unchanged.
      */
     private final String resolveName(final boolean isFile, final FileEntry source, String desiredName, final HashMap existingEntries) {
-        final String k = desiredName.toLowerCase();
+        final String key = desiredName.toLowerCase();
         FileEntry existing;
 
-        if (existingEntries != null && existingEntries.containsKey(k)) {
-            existing = (FileEntry)existingEntries.get(k);
+        if (existingEntries != null && existingEntries.containsKey(key)) {
+            existing = (FileEntry)existingEntries.get(key);
 
-            final FileEntry e1 = source.toEntry();
+            final FileEntry sourceEntry = source.toEntry();
             // same means the clashing destination entry is the source itself.
-            final boolean same = (existing != null && e1.equals(existing) &&
-                                  e1.isValid() == existing.isValid() &&
-                                  e1.isDirectory() == existing.isDirectory());
+            final boolean same = (existing != null && sourceEntry.equals(existing) &&
+                                  sourceEntry.isValid() == existing.isValid() &&
+                                  sourceEntry.isDirectory() == existing.isDirectory());
 
             if (move && same) {
                 desiredName = null; // Cannot move a file/folder onto itself on the same VFS
@@ -212,7 +212,7 @@ public final class CopyTask extends Task {
      */
     private final long copyViaTemp(final FileEntry source, final String newName) {
         long bytesWritten = 0L, totalBytesWritten = 0L;
-        final FileName nm = new FileName(newName);
+        final FileName newFileName = new FileName(newName);
         InputStream in = null;
         File tempFile;
 
@@ -235,7 +235,7 @@ public final class CopyTask extends Task {
             out = new FileOutputStream(tempFile);
             in = source.getFolder().openStream(source.getPath(), source.getFileName(), source.getSize());
 
-            setNode(nm);
+            setNode(newFileName);
             setPath(source.getPath());
             setProgress(0L);
 
@@ -296,7 +296,7 @@ public final class CopyTask extends Task {
         InputStream in2 = null;
 
         try {
-            out2 = dest.createStream(destDir, nm, source.getType(), source.getSize(), source.getLastModified());
+            out2 = dest.createStream(destDir, newFileName, source.getType(), source.getSize(), source.getLastModified());
 
             in2 = new FileInputStream(tempFile);
 
