@@ -108,7 +108,7 @@ public final class ArchiveExtractor extends Task
 	private final void archiveFolder(FolderListing list) // dirpath and filename are contained in tempPath
 		{
 			FileEntry entry;
-			Encoder wr;
+			Encoder encoder;
 			
 			for (Iterator i = list.getDirectories().iterator(); i.hasNext(); )
 			{
@@ -131,20 +131,20 @@ public final class ArchiveExtractor extends Task
 						
 						try
 						{
-							FolderListing l = entry.getFolder().list(entryPath);
-							if (l.isEmpty())
+							FolderListing listing = entry.getFolder().list(entryPath);
+							if (listing.isEmpty())
 							{
 								// Only Zip and Tar get an entry for an empty directory; other
 								// types drop it.
 								if (options.root == ArchiveType.Zip || options.root == ArchiveType.Tar)
 								{
-									wr = null;
-									try	{wr = writer.prepareEncode(tempPath.toString(), options.path, 0L, entry.getLastModified(), 0, 0);}
-									finally	{ArchiveExtractor.closeQuietly(wr);}
+									encoder = null;
+									try	{encoder = writer.prepareEncode(tempPath.toString(), options.path, 0L, entry.getLastModified(), 0, 0);}
+									finally	{ArchiveExtractor.closeQuietly(encoder);}
 								}
 							}
 							else
-								archiveFolder(l);
+								archiveFolder(listing);
 						}
 						catch (Throwable g) {failed = true;}
 						
@@ -185,12 +185,12 @@ public final class ArchiveExtractor extends Task
 				return false;
 				
 			InputStream stream = null;
-			Encoder wr = null;
+			Encoder encoder = null;
 			final FileName fileName = entry.getFileName();
 			try
 			{
 				final long totalBytes = entry.getSize();
-				wr = writer.prepareEncode(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | ZipEntry.DEFLATED), options.size);
+				encoder = writer.prepareEncode(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | ZipEntry.DEFLATED), options.size);
 
 				long bytesRead = 0L;
 				stream = entry.getFolder().openStream(entry.getPath(), entry.getFileName(), totalBytes);
@@ -209,7 +209,7 @@ public final class ArchiveExtractor extends Task
 				while (isRunning())
 				{
 					if ((count = stream.read(buffer)) <= 0) break;
-					wr.write(buffer, count);
+					encoder.write(buffer, count);
 					bytesRead += count;
 					setProgress(bytesRead);
 					publish(false);
@@ -223,7 +223,7 @@ public final class ArchiveExtractor extends Task
 			finally
 			{
 				// The writer is closed before the input stream.
-				closeQuietly(wr);
+				closeQuietly(encoder);
 				closeQuietly(stream);
 			}
 		}
