@@ -72,7 +72,7 @@ public final class ArchiveExtractor extends Task
 			sourceFolder = list;
 			tempPath = new Path();
 			buffer = new byte[32*1024];
-			final Path outputBase = folder.resolveParent(path);
+			final Path outputBase = folder.resolvePath(path);
 			File f;
 			int c = -1;
 			// Never overwrites: if "out.zip" is taken it gives "[1] out.zip", then "[2] out.zip".

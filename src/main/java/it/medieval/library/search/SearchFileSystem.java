@@ -323,7 +323,7 @@ public final class SearchFileSystem extends Folder
 				return ok;
 			}
 		@Override
-		public final Path resolveParent(Path path)
+		public final Path resolvePath(Path path)
 			{
 				// Any failure, including an empty path or an unknown label, yields null.
 				try	{return findByPath(path).path;}

@@ -109,7 +109,7 @@ public abstract class Folder implements Closeable
     *           The virtual path to the folder to resolve.
     * @return The resolved virtual path.
     */
-   public abstract Path resolveParent(Path path);
+   public abstract Path resolvePath(Path path);
 
    /**
     * Removes the named item located at the specified virtual path.

@@ -280,9 +280,9 @@ public final class ArchiveFileSystem extends Folder {
 	}//rename
 
 	@Override
-	public final Path resolveParent(Path path) {
+	public final Path resolvePath(Path path) {
 		return(path);
-	}//resolveParent
+	}//resolvePath
 
 	@Override
 	public final boolean remove(Path path, String file) {
