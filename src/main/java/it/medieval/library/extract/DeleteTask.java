@@ -24,7 +24,7 @@ public final class DeleteTask extends Task
 			{
 				entry = (FileEntry)list.getDirectories().get(i);
 				// A stopped task skips every remaining entry.
-				if (!isRunning() || !isRunning()) continue;
+				if (!isRunning()) continue;
 				
 				setPath(entry.getPath());
 				setFileName(null);
@@ -75,7 +75,7 @@ public final class DeleteTask extends Task
 			for (int i = 0, j = list.getFiles().size(); i < j; i++)
 			{
 				entry = (FileEntry)list.getFiles().get(i);
-				if (!isRunning() || !isRunning()) continue;
+				if (!isRunning()) continue;
 
 				setPath(entry.getPath());
 				setFileName(entry.getFileName());

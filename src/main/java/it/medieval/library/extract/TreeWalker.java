@@ -38,7 +38,7 @@ final class TreeWalker {
                 break;
             }
             // Rejected or cancelled directories are neither counted nor descended into.
-            if (!task.isRunning() || !task.isRunning() || reject) continue;
+            if (!task.isRunning() || reject) continue;
 
             // doneCount counts matching entries and totalCount counts every visited entry.
             // Matching directories are added to results as well as files.
@@ -60,7 +60,7 @@ final class TreeWalker {
             path.removeLast();
         }
         for (final FileEntry entry1: (Vector<FileEntry>) listing.getFiles()) {
-            if (!task.isRunning() || !task.isRunning()) {
+            if (!task.isRunning()) {
                 continue;
             }
             if (task.filter.accepts(entry1)) {
