@@ -38,7 +38,7 @@ public final class DigestTask extends Task
 	
 	
 	// total: folder count in the high 32 bits, file count in the low bits
-	private final void snapshot()
+	private final void publishCounts()
 		{
 			// For 3 folders and 10 files, total is 3*2^32+10 = 12884901898.
 			setTotal((folderCount << 32) | (fileCount & 0xFFFFFFFF));
@@ -73,7 +73,7 @@ public final class DigestTask extends Task
 			}
 			if (!isRunning()) return;
 			// Published once per folder, after its files are counted.
-			snapshot();
+			publishCounts();
 			
 			final Vector dirs = list.getDirectories();
 			for (int i = 0, n = dirs.size(); i < n; i++)
@@ -96,7 +96,7 @@ public final class DigestTask extends Task
 				setName(null);
 				walkFolder(item);
 				setName("");
-				snapshot();
+				publishCounts();
 			}
 			else if (hashBytes)
 			{
