@@ -69,14 +69,14 @@ public final class TinyMenuItemView_List
 
         int textAppearance = -1;
         this.mTextAppearanceContext = context;
-        Drawable localDrawable = null;
+        Drawable background = null;
         try
         {
             // With a null styleable this call throws, leaving the text appearance at -1 and no
             // background.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com_MenuView, defStyle, 0);
             textAppearance = typedArray.getResourceId(com_MenuView_itemTextAppearance, -1);
-            localDrawable = typedArray.getDrawable(com_MenuView_itemBackground);
+            background = typedArray.getDrawable(com_MenuView_itemBackground);
             typedArray.recycle();
         }
         catch (Throwable e) {
@@ -84,7 +84,7 @@ public final class TinyMenuItemView_List
         }
 
         this.mTextAppearance = textAppearance;
-        this.mBackground = localDrawable;
+        this.mBackground = background;
     }
 
     private static final synchronized int getShortcutID() {
