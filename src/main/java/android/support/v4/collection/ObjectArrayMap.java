@@ -91,7 +91,7 @@ public class ObjectArrayMap {
     }
 
     private Object keyAt(int index) {
-        return array[(index << 1)];
+        return array[index << 1];
     }
 
     /**
@@ -106,15 +106,15 @@ public class ObjectArrayMap {
             index = -1;
         } else {
             index = MapHelpers.binarySearch(hashes, count, 0);
-            if (index >= 0 && array[(index << 1)] != null) {
+            if (index >= 0 && array[index << 1] != null) {
                 int end;
                 for (end = index + 1; end < count && hashes[end] == 0; end++) {
-                    if (array[(end << 1)] == null) {
+                    if (array[end << 1] == null) {
                         return end;
                     }
                 }
                 for (index--; index >= 0 && hashes[index] == 0; index--) {
-                    if (array[(index << 1)] == null) {
+                    if (array[index << 1] == null) {
                         return index;
                     }
                 }
@@ -156,15 +156,15 @@ public class ObjectArrayMap {
             index = -1;
         } else {
             index = MapHelpers.binarySearch(hashes, count, hash);
-            if (index >= 0 && !key.equals(array[(index << 1)])) {
+            if (index >= 0 && !key.equals(array[index << 1])) {
                 int end;
                 for (end = index + 1; end < count && hashes[end] == hash; end++) {
-                    if (key.equals(array[(end << 1)])) {
+                    if (key.equals(array[end << 1])) {
                         return end;
                     }
                 }
                 for (index--; index >= 0 && hashes[index] == hash; index--) {
-                    if (key.equals(array[(index << 1)])) {
+                    if (key.equals(array[index << 1])) {
                         return index;
                     }
                 }
@@ -192,7 +192,7 @@ public class ObjectArrayMap {
     }
 
     public final Object valueAt(int index) {
-        return array[((index << 1) + 1)];
+        return array[(index << 1) + 1];
     }
 
     /**
@@ -200,7 +200,7 @@ public class ObjectArrayMap {
      * third of it is used. The new capacity is 8, or 1.5 times the old size, e.g. 20 gives 30.
      */
     public final Object removeAt(int index) {
-        Object old = array[((index << 1) + 1)];
+        Object old = array[(index << 1) + 1];
         int capacity;
         if (size <= 1) {
             freeArrays(hashes, array, size);
@@ -215,8 +215,8 @@ public class ObjectArrayMap {
             }
             // Nulls the vacated last entry so removed objects are not kept reachable and the
             // cache's clearing assumption holds.
-            array[(size << 1)] = null;
-            array[((size << 1) + 1)] = null;
+            array[size << 1] = null;
+            array[(size << 1) + 1] = null;
         } else {
             // Shrink the storage, since it is mostly unused.
             capacity = 8;
@@ -266,7 +266,7 @@ public class ObjectArrayMap {
         if (this == object) {
             return true;
         }
-        if ((object instanceof Map)) {
+        if (object instanceof Map) {
             Map map = (Map) object;
             if (size() != map.size()) {
                 return false;
@@ -300,7 +300,7 @@ public class ObjectArrayMap {
     public Object get(Object key) {
         int index = key == null ? indexOfNull() : indexOf(key, key.hashCode());
         if (index >= 0) {
-            return array[((index << 1) + 1)];
+            return array[(index << 1) + 1];
         }
         return null;
     }
@@ -375,8 +375,8 @@ public class ObjectArrayMap {
         }
 
         hashes[index] = hash;
-        array[(index << 1)] = key;
-        array[((index << 1) + 1)] = value;
+        array[index << 1] = key;
+        array[(index << 1) + 1] = value;
         size += 1;
         return null;
     }
