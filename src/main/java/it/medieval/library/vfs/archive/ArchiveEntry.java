@@ -18,12 +18,12 @@ public final class ArchiveEntry extends FileEntry {
 	private final it.medieval.library.archive.core.ArchiveEntry archiveEntry;
 
 	// constructor
-	public ArchiveEntry(it.medieval.library.archive.core.ArchiveEntry ae, Folder fo, FolderListing lf, Path path) {
-		super(fo, lf, path, ae.toString());
+	public ArchiveEntry(it.medieval.library.archive.core.ArchiveEntry entry, Folder folder, FolderListing parent, Path path) {
+		super(folder, parent, path, entry.toString());
 		
 		// Info may be null; getSize and getLastModified then report 0.
-		this.info = ae.getInfo();
-		this.archiveEntry = ae;
+		this.info = entry.getInfo();
+		this.archiveEntry = entry;
 	}//costructor
 	
 	/**

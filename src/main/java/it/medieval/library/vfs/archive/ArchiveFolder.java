@@ -9,8 +9,8 @@ import it.medieval.library.vfs.Path;
  */
 final class ArchiveFolder extends FolderListing  {
 	// constructor
-	protected ArchiveFolder(Folder fsf, Path path) {
-		super(fsf, path);
+	protected ArchiveFolder(Folder folder, Path path) {
+		super(folder, path);
 	}//constructor
 
 	/**

@@ -15,10 +15,10 @@ public final class FileEntry extends it.medieval.library.vfs.FileEntry {
 	protected File file;
 	
 	// constructor
-	public FileEntry(Folder fsf, FolderListing lf, Path path, String name, File fl) {
-		super(fsf, lf, path, name);
+	public FileEntry(Folder folder, FolderListing parent, Path path, String name, File file) {
+		super(folder, parent, path, name);
 		
-		this.file = fl;
+		this.file = file;
 	}//FileEntry
 
 	/**

@@ -14,10 +14,10 @@ public final class FileFolder extends FolderListing {
 	protected final File file;
 	
 	// constructor
-	protected FileFolder(Folder fsf, Path path, File fl) {
-		super(fsf, path);
+	protected FileFolder(Folder folder, Path path, File file) {
+		super(folder, path);
 		
-		this.file = fl;
+		this.file = file;
 	}//FileFolder
 
 	/**

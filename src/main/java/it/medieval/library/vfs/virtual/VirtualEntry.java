@@ -20,12 +20,12 @@ public final class VirtualEntry extends FileEntry {
 	private final long size;
 
 	// constructors
-	public VirtualEntry(boolean file, Folder fsf, Path dr, String name, long lastModified, long size) {
-		this(file, fsf, dr, name, ContentType.DEFAULT, lastModified, size);
+	public VirtualEntry(boolean file, Folder folder, Path path, String name, long lastModified, long size) {
+		this(file, folder, path, name, ContentType.DEFAULT, lastModified, size);
 	}//constructor
 
-	private VirtualEntry(boolean file, Folder fsf, Path dr, String name, ContentType ct, long lastModified, long size) {
-		super(fsf, null, dr, name, ct);
+	private VirtualEntry(boolean file, Folder folder, Path path, String name, ContentType type, long lastModified, long size) {
+		super(folder, null, path, name, type);
 		
 		this.file = file;
 		this.lastModified = lastModified;
