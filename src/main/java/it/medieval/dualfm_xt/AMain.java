@@ -224,8 +224,8 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	final void refreshUI() {
 		this.zoomControls.setVisibility(this.zoomToggle.isChecked() ? View.VISIBLE : View.GONE);
 		final ViewFile view = paneOf(getActivePage()).fileView;
-		this.zoomControls.setIsZoomInEnabled(view.getCheckedCount() > view.getCount2());
-		this.zoomControls.setIsZoomOutEnabled(view.getCheckedCount() < view.getSelectedCount());
+		this.zoomControls.setIsZoomInEnabled(view.getZoom() > view.getMinZoom());
+		this.zoomControls.setIsZoomOutEnabled(view.getZoom() < view.getMaxZoom());
 		for (int i = 0; i < 2; i++) {
 			this.labels[i].setSelected(i == this.pages.getDisplayedChild());
 		}

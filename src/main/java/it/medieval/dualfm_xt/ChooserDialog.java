@@ -226,7 +226,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
     
     /**
      * Zoom controls show only while the toggle is checked. Zoom in is enabled while the checked
-     * count is above getCount2(), and zoom out while it is below getSelectedCount().
+     * count is above getMinZoom(), and zoom out while it is below getMaxZoom().
      */
     final void updateZoomControls()
     {
@@ -240,10 +240,10 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
         if (visibility == View.VISIBLE && this.state.fileView != null)
         {
             final ViewFile fileView = this.state.fileView;
-            final int selected = fileView.getCheckedCount();
+            final int selected = fileView.getZoom();
             
-            this.zoomControls.setIsZoomInEnabled(selected > fileView.getCount2());
-            this.zoomControls.setIsZoomOutEnabled(selected < fileView.getSelectedCount());
+            this.zoomControls.setIsZoomInEnabled(selected > fileView.getMinZoom());
+            this.zoomControls.setIsZoomOutEnabled(selected < fileView.getMaxZoom());
         }
     }
     

@@ -26,11 +26,11 @@ final class ZoomClickListener implements View.OnClickListener {
 			final int selPos;
 			final int count;
 
-			selPos = (count = (fileView = state.fileView).getCheckedCount()) + this.delta;
+			selPos = (count = (fileView = state.fileView).getZoom()) + this.delta;
 
-			if (fileView.isItemSelected(selPos)) {
-				this.dialog.zoomControls.setIsZoomInEnabled(selPos > fileView.getCount2());
-				this.dialog.zoomControls.setIsZoomOutEnabled(selPos < fileView.getSelectedCount());
+			if (fileView.setZoom(selPos)) {
+				this.dialog.zoomControls.setIsZoomInEnabled(selPos > fileView.getMinZoom());
+				this.dialog.zoomControls.setIsZoomOutEnabled(selPos < fileView.getMaxZoom());
 			}
 		}
 	}

@@ -259,13 +259,13 @@ public class MainScreenTest {
 		main.findViewById(R.id.main_id_zoom_toggle).performClick();
 		assertEquals(View.VISIBLE, zoom.getVisibility());
 		zoom.findViewById(Resources.getSystem().getIdentifier("zoomIn", "id", "android")).performClick();
-		assertEquals(3, main.localPane.fileView.getCheckedCount());
+		assertEquals(3, main.localPane.fileView.getZoom());
 		tap("d20");
 		AppHost.prefs().edit().putBoolean("fsys_llast", true).commit();
 
 		restart();
 		assertEquals(ViewMode.Grid, main.localPane.fileView.getViewMode());
-		assertEquals(3, main.localPane.fileView.getCheckedCount());
+		assertEquals(3, main.localPane.fileView.getZoom());
 		assertEquals(ViewMode.List, main.remotePane.fileView.getViewMode());
 		assertEquals(path(new File(local, "d20")), at(main.localPane));
 		assertEquals(path(remote), at(main.remotePane));

@@ -143,9 +143,9 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, zoom.getVisibility());
 
         final ViewFile files = (ViewFile) d.findViewById(R.id.dialog_chooser_id_file);
-        final int before = files.getCheckedCount();
+        final int before = files.getZoom();
         zoom.findViewById(Resources.getSystem().getIdentifier("zoomIn", "id", "android")).performClick();
-        assertEquals(before - 1, files.getCheckedCount());
+        assertEquals(before - 1, files.getZoom());
     }
 
     @Test

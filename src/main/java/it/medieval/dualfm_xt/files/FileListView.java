@@ -17,14 +17,14 @@ public interface  FileListView {
     public void setOnItemClickListener	(AdapterView.OnItemClickListener listener);
     public int  getFirstVisiblePosition	();
     
-    public int  getCount2		();
+    public int  getMinZoom		();
     public void setMex			(int mex);
     public boolean containsItem		(Object item);
-    public int  getSelectedCount	();
-    public boolean isItemSelected	(int position);
+    public int  getMaxZoom		();
+    public boolean setZoom		(int zoom);
     public void clearSelection		();
     public void setPreciseSelection	(int indexToSelect);
-    public int  getCheckedCount		();
+    public int  getZoom		();
     public FileItem createItemView	(Context context, CompoundButton.OnCheckedChangeListener checkBoxListener);
     
     /**

@@ -77,8 +77,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final int getCount2() {
-        return currentFileView().getCount2();
+    public final int getMinZoom() {
+        return currentFileView().getMinZoom();
     }
 
     @Override
@@ -92,8 +92,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final boolean isItemSelected(int modeSelection) {
-        return currentFileView().isItemSelected(modeSelection);
+    public final boolean setZoom(int newZoom) {
+        return currentFileView().setZoom(newZoom);
     }
 
     /**
@@ -126,13 +126,13 @@ public final class ViewFile extends ViewAnimator implements FileListView {
                 final SharedPreferences prefs = this.getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
                 if (prefs.contains("zoom") && prefs.contains("mode")) {
                     int vmode = prefs.getInt("mode", ViewMode.List.ordinal());
-                    int sel = prefs.getInt("zoom", -1);
+                    int zoom = prefs.getInt("zoom", -1);
                     // Data without "vers" (version 0) also kept a zoom value for list mode, so it
                     // is replaced with -1 there.
                     switch (prefs.getInt("vers", 0)) {
                         case 0:
                             if (vmode == ViewMode.List.ordinal())
-                                sel = -1;
+                                zoom = -1;
                             break;
 
                         default:
@@ -144,7 +144,7 @@ public final class ViewFile extends ViewAnimator implements FileListView {
                         this.setViewMode(modes[vmode]);
                         // Applies the saved value to the view that is now active. For the grid
                         // this sets the column count (1..7).
-                        this.isItemSelected(sel);
+                        this.setZoom(zoom);
                         result = true;
                     }
                 }
@@ -158,8 +158,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final int getSelectedCount() {
-        return currentFileView().getSelectedCount();
+    public final int getMaxZoom() {
+        return currentFileView().getMaxZoom();
     }
 
     public final boolean saveViewMode(final String preferencesName) {
@@ -167,19 +167,19 @@ public final class ViewFile extends ViewAnimator implements FileListView {
         try {
             if (preferencesName != null && preferencesName.length() > 0) {
                 final SharedPreferences.Editor ed = this.getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
-                int sel, mode;
+                int zoom, mode;
 
                 // Both values are read under the lock so they come from the same view, even if
                 // setViewMode runs at the same time.
                 synchronized (this) {
                     // For the grid this is its column count.
-                    sel = this.getCheckedCount();
+                    zoom = this.getZoom();
                     mode = activeIndex;
                 }
 
                 ed.putInt("vers", 1);
                 ed.putInt("mode", mode);
-                ed.putInt("zoom", sel);
+                ed.putInt("zoom", zoom);
                 ed.commit();
                 result = true;
             }
@@ -192,8 +192,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final int getCheckedCount() {
-        return currentFileView().getCheckedCount();
+    public final int getZoom() {
+        return currentFileView().getZoom();
     }
 
     @Override

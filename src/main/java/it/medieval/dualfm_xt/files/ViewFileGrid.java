@@ -152,7 +152,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final int getCount2() {
+    public final int getMinZoom() {
         return 1;
     }
 
@@ -167,15 +167,15 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final synchronized boolean isItemSelected(final int modeSelection) {
+    public final synchronized boolean setZoom(final int newZoom) {
         boolean result = false;
 
         // Accepts 1..7 when it differs from the current count. The first visible item is kept
         // across the relayout, and scroll tracking is reset so thumbnails reload afterwards.
-        if (modeSelection != columnCount && modeSelection > 0 && modeSelection <= 7) {
+        if (newZoom != columnCount && newZoom > 0 && newZoom <= 7) {
             final int scr = this.getFirstVisiblePosition();
             this.resetScrollTracking();
-            columnCount = modeSelection;
+            columnCount = newZoom;
             this.setNumColumns(columnCount);
             this.setSelection(scr);
             result = true;
@@ -190,13 +190,13 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final int getSelectedCount() {
-        // Matches the largest column count isItemSelected accepts.
+    public final int getMaxZoom() {
+        // Matches the largest column count setZoom accepts.
         return 7;
     }
 
     @Override
-    public final synchronized int getCheckedCount() {
+    public final synchronized int getZoom() {
         return columnCount;
     }
 

@@ -53,25 +53,25 @@ public final class ViewFileList extends ListView implements AbsListView.OnScroll
     }
 
     @Override
-    public final int getCount2() {
+    public final int getMinZoom() {
         return 1;
     }
 
     @Override
-    public final int getSelectedCount() {
+    public final int getMaxZoom() {
         return 4;
     }
 
     @Override
-    public final synchronized int getCheckedCount() {
+    public final synchronized int getZoom() {
         return zoom;
     }
 
     @Override
-    public final synchronized boolean isItemSelected(final int modeSelection) {
-        if (modeSelection == zoom || modeSelection < 1 || modeSelection > 4)
+    public final synchronized boolean setZoom(final int newZoom) {
+        if (newZoom == zoom || newZoom < 1 || newZoom > 4)
             return false;
-        zoom = modeSelection;
+        zoom = newZoom;
         this.invalidateViews();
         return true;
     }
