@@ -234,13 +234,13 @@ public final class FileAdapter extends BaseAdapter implements ImageListener, Com
     }
 
     @Override
-    public final void setLoaded(final FileEntry entry, final boolean loaded) {
+    public final void setBusy(final FileEntry entry, final boolean busy) {
         handler.post(new Runnable() {
             @Override
             public final void run() {
                 final View item = findItem(entry);
                 if (item instanceof IconFileItem)
-                    ((IconFileItem) item).setBusy(loaded);
+                    ((IconFileItem) item).setBusy(busy);
             }
         });
     }

@@ -9,8 +9,8 @@ import it.medieval.library.vfs.FileEntry;
  */
 public interface ImageListener {
 
-	// set loaded flag for the entry
-	public void setLoaded(FileEntry entry, boolean loaded);
+	// set busy flag for the entry
+	public void setBusy(FileEntry entry, boolean busy);
 
 	// set image to listener
 	public void setImage(FileEntry entry, Drawable bitmap);

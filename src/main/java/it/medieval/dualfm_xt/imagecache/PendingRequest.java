@@ -8,10 +8,10 @@ import it.medieval.library.vfs.FileEntry;
 final class PendingRequest {
     
     public final ThumbnailLoader task;
-    public final FileEntry image;
+    public final FileEntry entry;
     
-    public PendingRequest(ThumbnailLoader task, FileEntry image) {
+    public PendingRequest(ThumbnailLoader task, FileEntry entry) {
         this.task = task;
-        this.image = image;
+        this.entry = entry;
     }
 }

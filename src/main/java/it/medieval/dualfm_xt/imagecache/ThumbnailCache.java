@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class ThumbnailCache {
 
     private final AtomicReference activeTask;
-    final AtomicReference currentImage;
+    final AtomicReference currentEntry;
     
     static final File thumbnailDir;
     
@@ -43,7 +43,7 @@ public final class ThumbnailCache {
     
     private ThumbnailCache() {
         this.activeTask = new AtomicReference();
-        this.currentImage = new AtomicReference();
+        this.currentEntry = new AtomicReference();
     }
     
     /**
@@ -175,20 +175,20 @@ public final class ThumbnailCache {
     }
     
     /**
-     * The key is removed even when d is null, so a failed load stops blocking later beginLoad
+     * The key is removed even when drawable is null, so a failed load stops blocking later beginLoad
      * calls. Queued tasks are then not notified. Callbacks run while pendingRequests is locked.
      */
-    static final void deliver(String key, Drawable d) {
+    static final void deliver(String key, Drawable drawable) {
         synchronized (pendingRequests) {
             final ArrayList list = (ArrayList)pendingRequests.remove(key);
             
             // Deliver the loaded image to the waiting tasks
-            if (list != null && d != null) {
+            if (list != null && drawable != null) {
                 final int count = list.size();
                 
                 for (int n = 0; n < count; ++n) {
-                    final PendingRequest st = (PendingRequest)list.get(n);
-                    st.task.notifyLoaded(st.image, d);
+                    final PendingRequest request = (PendingRequest)list.get(n);
+                    request.task.notifyLoaded(request.entry, drawable);
                 }
             }
         }
@@ -374,7 +374,7 @@ public final class ThumbnailCache {
     
     public final boolean isCurrent(FileEntry entry) {
         // Identity comparison, not equals().
-        return entry == this.currentImage.get();
+        return entry == this.currentEntry.get();
     }
     
     public final synchronized boolean isScanning() {

@@ -62,7 +62,7 @@ final class ThumbnailLoader extends Thread {
             constructor.setAccessible(true);
             method = assetManagerClass.getMethod("addAssetPath", String.class);
             method.setAccessible(true);
-        } catch (Throwable e19) {
+        } catch (Throwable ignored) {
         } finally {
             assetManagerCtor = constructor;
             addAssetPathMethod = method;
@@ -85,9 +85,9 @@ final class ThumbnailLoader extends Thread {
         this.queueIndex = -1;
         // Must equal the number of non-null items in queue, or takeNext spins forever.
         this.pendingCount = cache.getValidCount();
-        // Shared with the cache. finishRequest sets it to the entry being generated and back to
+        // Shared with the cache. setRequestActive sets it to the entry being generated and back to
         // null.
-        this.currentRequest = cache.currentImage;
+        this.currentRequest = cache.currentEntry;
         // Installs default options so cancel() always finds an Options object.
         this.setSampleSize(0);
     }
@@ -253,15 +253,15 @@ final class ThumbnailLoader extends Thread {
     }
 
     /**
-     * completed=true moves currentRequest from null to entry. completed=false moves it from entry
+     * active=true moves currentRequest from null to entry. active=false moves it from entry
      * back to null. The listener hears only about a transition that actually happens, so repeated
      * release calls for the same entry are harmless.
      */
-    private final void finishRequest(FileEntry entry, boolean completed) {
+    private final void setRequestActive(FileEntry entry, boolean active) {
         if (entry != null) {
-            FileEntry expected = completed ? null : entry;
-            if (this.currentRequest.compareAndSet(expected, completed ? entry : null) && this.listener != null) {
-                this.listener.setLoaded(entry, completed);
+            FileEntry expected = active ? null : entry;
+            if (this.currentRequest.compareAndSet(expected, active ? entry : null) && this.listener != null) {
+                this.listener.setBusy(entry, active);
             }
         }
 
@@ -561,7 +561,7 @@ final class ThumbnailLoader extends Thread {
                 this.closeStream();
             }
 
-            this.finishRequest((FileEntry) this.currentRequest.get(), false);
+            this.setRequestActive((FileEntry) this.currentRequest.get(), false);
         }
     }
 
@@ -616,12 +616,12 @@ final class ThumbnailLoader extends Thread {
                         // 0 means this thread generates one. Any other state skips the entry.
                         int loadState = ThumbnailCache.beginLoad(cacheKey, outputFile, storageAvailable, this, entry);
                         if (loadState == 2) {
-                            this.finishRequest(entry, true);
+                            this.setRequestActive(entry, true);
                             try {
                                 this.setSampleSize(0);
                                 this.wrapAndCache(entry, cacheKey, this.decodeFile(outputFile));
                             } finally {
-                                this.finishRequest(entry, false);
+                                this.setRequestActive(entry, false);
                             }
 
                             continue;
@@ -631,7 +631,7 @@ final class ThumbnailLoader extends Thread {
                             continue;
                         }
 
-                        this.finishRequest(entry, true);
+                        this.setRequestActive(entry, true);
                         boolean saved = false;
 
                         // Each continue inside this try still runs the finally below, so cleanup
@@ -668,7 +668,7 @@ final class ThumbnailLoader extends Thread {
 
                                     if (hasOtherBitmap(drawable, defaultBitmap)) {
                                         this.cacheDrawable(entry, cacheKey, drawable);
-                                        this.finishRequest(entry, false);
+                                        this.setRequestActive(entry, false);
                                         if (storageAvailable && drawable instanceof BitmapDrawable) {
                                             saved = saveBitmap(((BitmapDrawable) drawable).getBitmap(), outputFile);
                                         }
@@ -735,7 +735,7 @@ final class ThumbnailLoader extends Thread {
                                     if (width > 0 && height > 0) {
                                         Bitmap scaledBitmap = scaleBitmap(frameBitmap, width, height, width, height);
                                         drawable = this.wrapAndCache(entry, cacheKey, scaledBitmap);
-                                        this.finishRequest(entry, false);
+                                        this.setRequestActive(entry, false);
                                         if (storageAvailable) {
                                             saved = saveBitmap(scaledBitmap, outputFile);
                                         }
@@ -773,7 +773,7 @@ final class ThumbnailLoader extends Thread {
                                         if (width > 0 && height > 0) {
                                             Bitmap scaledBitmap = scaleBitmap(ready, opts.outWidth, opts.outHeight, width, height);
                                             drawable = this.wrapAndCache(entry, cacheKey, scaledBitmap);
-                                            this.finishRequest(entry, false);
+                                            this.setRequestActive(entry, false);
                                             if (storageAvailable) {
                                                 saved = saveBitmap(scaledBitmap, outputFile);
                                             }
@@ -791,7 +791,7 @@ final class ThumbnailLoader extends Thread {
                             // Always delivers, with null when nothing was produced, then releases
                             // the request.
                             ThumbnailCache.deliver(cacheKey, drawable);
-                            this.finishRequest(entry, false);
+                            this.setRequestActive(entry, false);
                         }
                     } catch (Throwable ignored) {
                     }
