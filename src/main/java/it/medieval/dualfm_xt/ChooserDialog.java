@@ -76,7 +76,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
         this.createButton.setOnClickListener(this);
         this.bookmarkButton.setOnClickListener(this);
 
-        this.state.adapter.initialize();
+        this.state.adapter.disableCheckBoxes();
         
         // A cache color hint of 0 (transparent) stops lists from painting an opaque color over the
         // dialog background while scrolling.

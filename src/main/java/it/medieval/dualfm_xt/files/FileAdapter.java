@@ -57,7 +57,7 @@ public final class FileAdapter extends BaseAdapter implements ImageListener, Com
     /**
      * Folder chooser mode: the check boxes are off, so a tap anywhere on an item enters it.
      */
-    public final void initialize() {
+    public final void disableCheckBoxes() {
         checkable = false;
     }
 
@@ -208,7 +208,7 @@ public final class FileAdapter extends BaseAdapter implements ImageListener, Com
         final FileItem item = fileView.containsItem(convertView) ? (FileItem) convertView : fileView.createItemView(context, this);
 
         item.bind(entry, Boolean.valueOf(isChecked(entry)));
-        item.setHighlighted(checkable);
+        item.setCheckable(checkable);
         return (View) item;
     }
 

@@ -9,8 +9,8 @@ import it.medieval.library.vfs.FileEntry;
 public interface FileItem {
     
     public void bind			(FileEntry file, Boolean checkBoxState);
-    public void setHighlighted		(boolean syncPreviousState);
-    public boolean isHighlighted	();
+    public void setCheckable		(boolean checkable);
+    public boolean isCheckable		();
     public void setCheckState		(boolean state);
     
 }

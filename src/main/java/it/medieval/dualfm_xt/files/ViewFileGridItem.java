@@ -119,17 +119,17 @@ public final class ViewFileGridItem extends RelativeLayout implements IconFileIt
     }
 
     @Override
-    public final void setHighlighted(final boolean highlighted) {
-        // Clickability doubles as the highlighted flag. The padding goes with the check drawable.
-        if (checkBox.isClickable() != highlighted) {
-            checkBox.setClickable(highlighted);
-            checkBox.setButtonDrawable(highlighted ? R.drawable.thumb_check : R.drawable.thumb_clear);
-            checkBox.setPadding(highlighted ? checkPaddingLeft : 0, checkBox.getPaddingTop(), checkBox.getPaddingRight(), checkBox.getPaddingBottom());
+    public final void setCheckable(final boolean checkable) {
+        // Clickability doubles as the checkable flag. The padding goes with the check drawable.
+        if (checkBox.isClickable() != checkable) {
+            checkBox.setClickable(checkable);
+            checkBox.setButtonDrawable(checkable ? R.drawable.thumb_check : R.drawable.thumb_clear);
+            checkBox.setPadding(checkable ? checkPaddingLeft : 0, checkBox.getPaddingTop(), checkBox.getPaddingRight(), checkBox.getPaddingBottom());
         }
     }
 
     @Override
-    public final boolean isHighlighted() {
+    public final boolean isCheckable() {
         return checkBox.isClickable();
     }
 

@@ -80,16 +80,16 @@ public final class ViewFileListItem extends RelativeLayout implements IconFileIt
     }
 
     @Override
-    public final void setHighlighted(final boolean highlighted) {
-        if (checkBox.isClickable() != highlighted) {
-            checkBox.setClickable(highlighted);
-            checkBox.setButtonDrawable(highlighted ? R.drawable.thumb_check : R.drawable.thumb_clear);
-            checkBox.setPadding(highlighted ? checkPaddingLeft : 0, checkBox.getPaddingTop(), checkBox.getPaddingRight(), checkBox.getPaddingBottom());
+    public final void setCheckable(final boolean checkable) {
+        if (checkBox.isClickable() != checkable) {
+            checkBox.setClickable(checkable);
+            checkBox.setButtonDrawable(checkable ? R.drawable.thumb_check : R.drawable.thumb_clear);
+            checkBox.setPadding(checkable ? checkPaddingLeft : 0, checkBox.getPaddingTop(), checkBox.getPaddingRight(), checkBox.getPaddingBottom());
         }
     }
 
     @Override
-    public final boolean isHighlighted() {
+    public final boolean isCheckable() {
         return checkBox.isClickable();
     }
 
