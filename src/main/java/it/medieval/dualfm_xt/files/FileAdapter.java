@@ -205,7 +205,7 @@ public final class FileAdapter extends BaseAdapter implements ImageListener, Com
     @Override
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
         final FileEntry entry = (FileEntry) getItem(position);
-        final FileItem item = fileView.containsItem(convertView) ? (FileItem) convertView : fileView.createItemView(context, this);
+        final FileItem item = fileView.isOwnItemView(convertView) ? (FileItem) convertView : fileView.createItemView(context, this);
 
         item.bind(entry, Boolean.valueOf(isChecked(entry)));
         item.setCheckable(checkable);

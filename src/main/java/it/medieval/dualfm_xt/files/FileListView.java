@@ -19,10 +19,10 @@ public interface  FileListView {
     
     public int  getMinZoom		();
     public void setMex			(int mex);
-    public boolean containsItem		(Object item);
+    public boolean isOwnItemView	(Object view);
     public int  getMaxZoom		();
     public boolean setZoom		(int zoom);
-    public void clearSelection		();
+    public void reloadThumbnails	();
     public void setPreciseSelection	(int indexToSelect);
     public int  getZoom		();
     public FileItem createItemView	(Context context, CompoundButton.OnCheckedChangeListener checkBoxListener);

@@ -111,8 +111,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final boolean containsItem(final Object item) {
-        return currentFileView().containsItem(item);
+    public final boolean isOwnItemView(final Object view) {
+        return currentFileView().isOwnItemView(view);
     }
 
     /**
@@ -202,8 +202,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final void clearSelection() {
-        currentFileView().clearSelection();
+    public final void reloadThumbnails() {
+        currentFileView().reloadThumbnails();
     }
 
     /**

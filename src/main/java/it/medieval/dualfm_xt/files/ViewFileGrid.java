@@ -185,8 +185,8 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final boolean containsItem(final Object item) {
-        return item instanceof ViewFileGridItem;
+    public final boolean isOwnItemView(final Object view) {
+        return view instanceof ViewFileGridItem;
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final void clearSelection() {
+    public final void reloadThumbnails() {
         // Forces a thumbnail reload on every attached child. Children must be ViewFileGridItem, as
         // createItemView makes them.
         for (int i = 0; i < this.getChildCount(); ++i) {
@@ -241,7 +241,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
         // again.
         if (this.scrollState.get() == OnScrollListener.SCROLL_STATE_IDLE && this.lastFirstVisible.get() != firstVisibleItem) {
             this.lastFirstVisible.set(firstVisibleItem);
-            this.clearSelection();
+            this.reloadThumbnails();
         }
     }
 
@@ -254,7 +254,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
         // Only a change from a moving state to idle reloads thumbnails.
         if (this.scrollState.getAndSet(scrollState2) != OnScrollListener.SCROLL_STATE_IDLE && scrollState2 == OnScrollListener.SCROLL_STATE_IDLE) {
             this.lastFirstVisible.set(this.getFirstVisiblePosition());
-            this.clearSelection();
+            this.reloadThumbnails();
         }
     }
 

@@ -77,8 +77,8 @@ public final class ViewFileList extends ListView implements AbsListView.OnScroll
     }
 
     @Override
-    public final boolean containsItem(final Object item) {
-        return item instanceof ViewFileListItem;
+    public final boolean isOwnItemView(final Object view) {
+        return view instanceof ViewFileListItem;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class ViewFileList extends ListView implements AbsListView.OnScroll
     }
 
     @Override
-    public final void clearSelection() {
+    public final void reloadThumbnails() {
         for (int i = 0; i < this.getChildCount(); ++i)
             ((ViewFileListItem) this.getChildAt(i)).reloadThumbnail();
     }
@@ -143,6 +143,6 @@ public final class ViewFileList extends ListView implements AbsListView.OnScroll
     @Override
     public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
-            this.clearSelection();
+            this.reloadThumbnails();
     }
 }
