@@ -82,8 +82,8 @@ public final class ViewFile extends ViewAnimator implements FileListView {
     }
 
     @Override
-    public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener clist) {
-        return currentFileView().createItemView(context, clist);
+    public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener checkBoxListener) {
+        return currentFileView().createItemView(context, checkBoxListener);
     }
 
     @Override
@@ -264,9 +264,9 @@ public final class ViewFile extends ViewAnimator implements FileListView {
      * Kept so setViewMode can hand it to the next view. Only the active view holds it.
      */
     @Override
-    public final synchronized void setAdapter(final ListAdapter adapter2) {
-        adapter = adapter2;
-        views[activeIndex].setAdapter(adapter2);
+    public final synchronized void setAdapter(final ListAdapter adapter) {
+        this.adapter = adapter;
+        views[activeIndex].setAdapter(adapter);
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
         reflectionAvailable = layoutSpecificValue != -1 && resurrectPositionField != null && layoutModeField != null && specificTopField != null && needSyncField != null && syncPositionField != null && syncRowIdField != null;
     }
 
-    private final AtomicReference thumbnailLoaderRef = new AtomicReference();
+    private final AtomicReference thumbnailCacheRef = new AtomicReference();
     /**
      * -1 means no state yet, so the first change to idle counts as settling.
      */
@@ -157,8 +157,8 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener clist) {
-        return new ViewFileGridItem(context, clist, (ThumbnailCache) this.thumbnailLoaderRef.get());
+    public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener checkBoxListener) {
+        return new ViewFileGridItem(context, checkBoxListener, (ThumbnailCache) this.thumbnailCacheRef.get());
     }
 
     @Override
@@ -274,9 +274,9 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
         if (adapter != null)
             this.resetScrollTracking();
 
-        // Other adapters, including null, keep the current loader.
+        // Other adapters, including null, keep the current cache.
         if (adapter instanceof FileAdapter)
-            this.thumbnailLoaderRef.set(ThumbnailCache.findCache((FileAdapter) adapter));
+            this.thumbnailCacheRef.set(ThumbnailCache.findCache((FileAdapter) adapter));
     }
 
     @Override

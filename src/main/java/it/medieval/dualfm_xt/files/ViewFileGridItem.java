@@ -33,14 +33,14 @@ public final class ViewFileGridItem extends RelativeLayout implements IconFileIt
     private final CheckBox checkBox;
     private final ImageView imageView;
     private final ProgressBar busyIndicator;
-    private final ThumbnailCache thumbnailLoader;
+    private final ThumbnailCache thumbnailCache;
     private final int checkPaddingLeft;
     private boolean checked;
     private final CompoundButton.OnCheckedChangeListener checkListener;
 
-    public ViewFileGridItem(final Context context, final CompoundButton.OnCheckedChangeListener listener, final ThumbnailCache thumbnailLoader2) {
+    public ViewFileGridItem(final Context context, final CompoundButton.OnCheckedChangeListener listener, final ThumbnailCache thumbnailCache) {
         super(context);
-        thumbnailLoader = thumbnailLoader2;
+        this.thumbnailCache = thumbnailCache;
 
         ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.grid_item, this);
 
@@ -67,23 +67,23 @@ public final class ViewFileGridItem extends RelativeLayout implements IconFileIt
     }
 
     /**
-     * Without a loader the type icon is shown. The spinner shows only while there is no thumbnail
+     * Without a cache the type icon is shown. The spinner shows only while there is no thumbnail
      * yet and the loader is working on this entry. Thumbnails must be BitmapDrawable.
      */
     private final void loadThumbnail(final FileEntry entry, final boolean force) {
-        final Drawable thumbnail = this.thumbnailLoader != null ? ThumbnailCache.loadDrawable(entry, force) : null;
-        busyIndicator.setVisibility(thumbnail == null && this.thumbnailLoader != null && this.thumbnailLoader.isCurrent(entry) ? View.VISIBLE : View.GONE);
+        final Drawable thumbnail = this.thumbnailCache != null ? ThumbnailCache.loadDrawable(entry, force) : null;
+        busyIndicator.setVisibility(thumbnail == null && this.thumbnailCache != null && this.thumbnailCache.isCurrent(entry) ? View.VISIBLE : View.GONE);
         imageView.setImageDrawable(thumbnail != null ? thumbnail : FileTypes.getIcon(entry.toEntry()));
         // Registers the bitmap (or null for an icon) under this view in ImageCache.
         ImageCache.putBitmap(this, thumbnail != null ? ((BitmapDrawable) thumbnail).getBitmap() : null);
     }
 
-    private final void applyCheckedState(final boolean isChecked2) {
+    private final void applyCheckedState(final boolean isChecked) {
         // checked starts from the check box state, so only real changes repaint.
-        if (checked != isChecked2) {
-            checked = isChecked2;
+        if (checked != isChecked) {
+            checked = isChecked;
 
-            if (isChecked2) {
+            if (isChecked) {
                 setBackgroundColor(selectedBackground);
                 checkBox.setTextColor(selectedTextColor);
             }

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * settles.
  */
 public final class ViewFileList extends ListView implements AbsListView.OnScrollListener, FileListView {
-    private final AtomicReference thumbnailLoaderRef = new AtomicReference();
+    private final AtomicReference thumbnailCacheRef = new AtomicReference();
     private int emptyMessageRes = R.string.worker_empty_message;
     private int zoom = 3;
 
@@ -82,8 +82,8 @@ public final class ViewFileList extends ListView implements AbsListView.OnScroll
     }
 
     @Override
-    public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener clist) {
-        return new ViewFileListItem(context, clist, (ThumbnailCache) this.thumbnailLoaderRef.get(), this);
+    public final FileItem createItemView(final Context context, final CompoundButton.OnCheckedChangeListener checkBoxListener) {
+        return new ViewFileListItem(context, checkBoxListener, (ThumbnailCache) this.thumbnailCacheRef.get(), this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class ViewFileList extends ListView implements AbsListView.OnScroll
         super.setAdapter(adapter);
 
         if (adapter instanceof FileAdapter)
-            this.thumbnailLoaderRef.set(ThumbnailCache.findCache((FileAdapter) adapter));
+            this.thumbnailCacheRef.set(ThumbnailCache.findCache((FileAdapter) adapter));
     }
 
     @Override

@@ -25,14 +25,14 @@ public final class ViewFileListItem extends RelativeLayout implements IconFileIt
     private final CheckBox checkBox;
     private final ImageView imageView;
     private final ProgressBar busyIndicator;
-    private final ThumbnailCache thumbnailLoader;
+    private final ThumbnailCache thumbnailCache;
     private final ViewFileList list;
     private final int checkPaddingLeft;
     private final CompoundButton.OnCheckedChangeListener checkListener;
 
-    public ViewFileListItem(final Context context, final CompoundButton.OnCheckedChangeListener listener, final ThumbnailCache thumbnailLoader2, final ViewFileList list) {
+    public ViewFileListItem(final Context context, final CompoundButton.OnCheckedChangeListener listener, final ThumbnailCache thumbnailCache, final ViewFileList list) {
         super(context);
-        thumbnailLoader = thumbnailLoader2;
+        this.thumbnailCache = thumbnailCache;
         this.list = list;
 
         ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, this);
@@ -46,8 +46,8 @@ public final class ViewFileListItem extends RelativeLayout implements IconFileIt
     }
 
     private final void loadThumbnail(final FileEntry entry, final boolean force) {
-        final Drawable thumbnail = this.thumbnailLoader != null ? ThumbnailCache.loadDrawable(entry, force) : null;
-        busyIndicator.setVisibility(thumbnail == null && this.thumbnailLoader != null && this.thumbnailLoader.isCurrent(entry) ? View.VISIBLE : View.GONE);
+        final Drawable thumbnail = this.thumbnailCache != null ? ThumbnailCache.loadDrawable(entry, force) : null;
+        busyIndicator.setVisibility(thumbnail == null && this.thumbnailCache != null && this.thumbnailCache.isCurrent(entry) ? View.VISIBLE : View.GONE);
         imageView.setImageDrawable(thumbnail != null ? thumbnail : FileTypes.getIcon(entry.toEntry()));
         ImageCache.putBitmap(this, thumbnail != null ? ((BitmapDrawable) thumbnail).getBitmap() : null);
     }
