@@ -123,7 +123,7 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
      * Idle with no remembered position, so the next onScroll reloads thumbnails.
      */
     private void resetScrollTracking() {
-        this.scrollState.set(0);
+        this.scrollState.set(OnScrollListener.SCROLL_STATE_IDLE);
         this.lastFirstVisible.set(-1);
     }
 

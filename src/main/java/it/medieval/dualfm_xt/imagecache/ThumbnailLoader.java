@@ -72,8 +72,8 @@ final class ThumbnailLoader extends Thread {
 
     public ThumbnailLoader(Context context, ThumbnailCache cache, boolean useCache) {
         WakeLockManager.init(context);
-        // Thread.MIN_PRIORITY, to keep the UI responsive.
-        this.setPriority(1);
+        // Lowest priority, to keep the UI responsive.
+        this.setPriority(Thread.MIN_PRIORITY);
         this.useCache = useCache;
         this.context = context;
         this.started = new AtomicBoolean();
@@ -643,7 +643,7 @@ final class ThumbnailLoader extends Thread {
                                 // sourceDir and publicSourceDir are pointed at the archive so the
                                 // icon loads from the APK file itself.
                                 String path = resolved.getPath().toString() + resolved.getName();
-                                PackageInfo packageInfo = pm.getPackageArchiveInfo(path, 8192);
+                                PackageInfo packageInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_UNINSTALLED_PACKAGES);
                                 if (packageInfo != null && packageInfo.applicationInfo != null) {
                                     packageInfo.applicationInfo.sourceDir = path;
                                     packageInfo.applicationInfo.publicSourceDir = path;

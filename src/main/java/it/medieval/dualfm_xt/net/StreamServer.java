@@ -21,7 +21,7 @@ public final class StreamServer extends HttpServer {
 	public static final Uri uriFor(FileEntry file) {
 		// The port is fixed at 65215. The path is the same key register() uses, so serve() finds
 		// the handle once the leading slash is stripped.
-		return Uri.parse("http://localhost:"+Integer.toString(65215)+"/"+ThumbnailCache.keyFor(file));
+		return Uri.parse("http://localhost:"+Integer.toString(PORT)+"/"+ThumbnailCache.keyFor(file));
 	}
 	
 	private final AMain app;
