@@ -44,11 +44,11 @@ final class ClientHandler implements Runnable {
             String uri = st.hasMoreTokens() ? st.nextToken() : null;
             // Header lines up to the blank one
             final Properties header = new Properties();
-            String h;
-            while ((h = in.readLine()) != null && h.length() > 0) {
-                final int p = h.indexOf(':');
-                if (p > 0)
-                    header.put(h.substring(0, p).trim().toLowerCase(), h.substring(p + 1).trim());
+            String headerLine;
+            while ((headerLine = in.readLine()) != null && headerLine.length() > 0) {
+                final int colon = headerLine.indexOf(':');
+                if (colon > 0)
+                    header.put(headerLine.substring(0, colon).trim().toLowerCase(), headerLine.substring(colon + 1).trim());
             }
             Response r;
             if (uri == null) {
@@ -57,18 +57,18 @@ final class ClientHandler implements Runnable {
                 final Properties parms = new Properties();
                 try {
                     // Query parameters
-                    final int q = uri.indexOf('?');
-                    if (q >= 0) {
-                        final StringTokenizer pt = new StringTokenizer(uri.substring(q + 1), "&");
-                        while (pt.hasMoreTokens()) {
-                            final String e = pt.nextToken();
-                            final int s = e.indexOf('=');
-                            if (s >= 0)
-                                parms.put(decode(e.substring(0, s)), decode(e.substring(s + 1)));
+                    final int query = uri.indexOf('?');
+                    if (query >= 0) {
+                        final StringTokenizer pairs = new StringTokenizer(uri.substring(query + 1), "&");
+                        while (pairs.hasMoreTokens()) {
+                            final String pair = pairs.nextToken();
+                            final int equals = pair.indexOf('=');
+                            if (equals >= 0)
+                                parms.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
                             else
-                                parms.put(decode(e), "");
+                                parms.put(decode(pair), "");
                         }
-                        uri = uri.substring(0, q);
+                        uri = uri.substring(0, query);
                     }
                     uri = decode(uri);
                     r = this.server.serve(uri, method, header, parms);

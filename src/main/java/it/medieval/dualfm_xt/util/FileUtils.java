@@ -29,16 +29,16 @@ public final class FileUtils {
      * bits add 512/1024, giving "1.50 KiB".
      */
     public static final String formatSize(long size) {
-        long nfo = size;
-        int unIndex = 0;
+        long unshifted = size;
+        int unitIndex = 0;
 
         while (size > 1024) {
-            unIndex += 1;
-            nfo = size;
+            unitIndex += 1;
+            unshifted = size;
             size >>>= 10;
         }
 
-        return unIndex > 0 ? String.format("%1.2f %s", (nfo & 0x3ff) * 0.0009765625 + size, units[unIndex]) : String.format("%d %s", size, units[unIndex]);
+        return unitIndex > 0 ? String.format("%1.2f %s", (unshifted & 0x3ff) * 0.0009765625 + size, units[unitIndex]) : String.format("%d %s", size, units[unitIndex]);
     }
 
     public static final void startActivityForResultSafely(final Activity activity, final Intent intent) {
@@ -78,7 +78,7 @@ public final class FileUtils {
     /**
      * Digits are grouped by the default locale, so 1234567 gives "1,234,567 bytes".
      */
-    public static final String formatCount(final long c) {
-        return new StringBuilder(String.format("%,d", c)).append(" ").append(units[0]).toString();
+    public static final String formatCount(final long count) {
+        return new StringBuilder(String.format("%,d", count)).append(" ").append(units[0]).toString();
     }
 }
