@@ -31,7 +31,7 @@ public final class ThumbnailCache {
     
     static final String thumbnailPrefix;
     
-    static final ImageCache renderer;
+    static final ImageCache drawableCache;
     
     private static final char[] alphabet;
     private static final HashMap cacheByOwner;
@@ -95,8 +95,8 @@ public final class ThumbnailCache {
         return 0;
     }
     
-    public static Drawable loadDrawable(FileEntry entry, boolean preferInMemoryCache) {
-        return ThumbnailCache.isThumbnailable(entry) ? ThumbnailCache.renderer.loadDrawable(ThumbnailCache.keyFor(entry.toEntry()), preferInMemoryCache) : null;
+    public static Drawable loadDrawable(FileEntry entry, boolean loadFromDisk) {
+        return ThumbnailCache.isThumbnailable(entry) ? ThumbnailCache.drawableCache.loadDrawable(ThumbnailCache.keyFor(entry.toEntry()), loadFromDisk) : null;
     }
     
     public static final synchronized ImageListener getOwner(ThumbnailCache cache) {
@@ -308,16 +308,16 @@ public final class ThumbnailCache {
     }
     
     /**
-     * With override a scan starts even with no items. Otherwise at least one thumbnailable item is
+     * With useSystemCache a scan starts even with no items. Otherwise at least one thumbnailable item is
      * needed. At most one loader runs per cache.
      */
-    public final synchronized void startScan(Context context, boolean override) {
+    public final synchronized void startScan(Context context, boolean useSystemCache) {
         // Check if we're still active
         if (!isRegistered(this)) {
             return;
         }
         
-        if (override || (this.items != null && this.validCount > 0)) {
+        if (useSystemCache || (this.items != null && this.validCount > 0)) {
             if (this.activeTask.get() != null) {
                 // Already scanning
                 return;
@@ -326,7 +326,7 @@ public final class ThumbnailCache {
             final ThumbnailLoader task;
             
             // Create a new loader
-            task = new ThumbnailLoader(context, this, override);
+            task = new ThumbnailLoader(context, this, useSystemCache);
             this.activeTask.set(task);
             task.startLoading();
         }
@@ -401,7 +401,7 @@ public final class ThumbnailCache {
         ownerByCache = new HashMap();
         pendingRequests = new HashMap();
         
-        renderer = ImageCache.create();
+        drawableCache = ImageCache.create();
         
         thumbnailDir = new File(Environment.getExternalStorageDirectory(), ".medieval_software/.DualFM_thumbnails");
         

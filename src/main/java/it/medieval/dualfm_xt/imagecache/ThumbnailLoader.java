@@ -228,11 +228,11 @@ final class ThumbnailLoader extends Thread {
     }
 
     /**
-     * A null drawable leaves the renderer cache untouched and sends no notification.
+     * A null drawable leaves the drawable cache untouched and sends no notification.
      */
     private final Drawable cacheDrawable(FileEntry entry, String key, Drawable drawable) {
         if (drawable != null) {
-            ThumbnailCache.renderer.store(key, drawable);
+            ThumbnailCache.drawableCache.store(key, drawable);
             this.notifyLoaded(entry, drawable);
         }
 
@@ -605,7 +605,7 @@ final class ThumbnailLoader extends Thread {
                     try {
                         FileEntry resolved = entry.toEntry();
                         String cacheKey = ThumbnailCache.keyFor(resolved);
-                        Drawable drawable = ThumbnailCache.renderer.loadDrawable(cacheKey, false);
+                        Drawable drawable = ThumbnailCache.drawableCache.loadDrawable(cacheKey, false);
                         if (drawable != null) {
                             this.notifyLoaded(entry, drawable);
                             continue;
