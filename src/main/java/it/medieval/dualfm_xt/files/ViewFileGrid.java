@@ -246,13 +246,13 @@ public final class ViewFileGrid extends GridView implements AbsListView.OnScroll
     }
 
     @Override
-    public final void onScrollStateChanged(final AbsListView view, final int scrollState2) {
+    public final void onScrollStateChanged(final AbsListView view, final int newState) {
         this.recycleStaleThumbnails();
 
-        this.scrolling.set(scrollState2 != OnScrollListener.SCROLL_STATE_IDLE);
+        this.scrolling.set(newState != OnScrollListener.SCROLL_STATE_IDLE);
 
         // Only a change from a moving state to idle reloads thumbnails.
-        if (this.scrollState.getAndSet(scrollState2) != OnScrollListener.SCROLL_STATE_IDLE && scrollState2 == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (this.scrollState.getAndSet(newState) != OnScrollListener.SCROLL_STATE_IDLE && newState == OnScrollListener.SCROLL_STATE_IDLE) {
             this.lastFirstVisible.set(this.getFirstVisiblePosition());
             this.reloadThumbnails();
         }
