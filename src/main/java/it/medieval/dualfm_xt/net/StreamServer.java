@@ -27,16 +27,16 @@ public final class StreamServer extends HttpServer {
 	private final AMain app;
 
 	// registered handles by URL path
-	private final Hashtable intentsByPath;
+	private final Hashtable handlesByPath;
 
 	// handles by the stream currently being served
-	private final Hashtable intentsByStream;
+	private final Hashtable handlesByStream;
 
 	public StreamServer(AMain app) throws IOException {
 		super();
 		this.app = app;
-		intentsByPath = new Hashtable();
-		intentsByStream = new Hashtable();
+		handlesByPath = new Hashtable();
+		handlesByStream = new Hashtable();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class StreamServer extends HttpServer {
 
 		// retrieve the registered handle based on the URI path
 		final String path = uri.substring(1);
-		final StreamHandle handle = (StreamHandle) intentsByPath.get(path);
+		final StreamHandle handle = (StreamHandle) handlesByPath.get(path);
 
 		// check for null intent
 		if (handle == null) {
@@ -86,7 +86,7 @@ public final class StreamServer extends HttpServer {
 		} else {
 			// Keyed by the stream object so that closeStream() can find the handle when sending
 			// ends.
-			intentsByStream.put(is, handle);
+			handlesByStream.put(is, handle);
 			return new Response(this, "200 OK", handle.name, is);
 		}
 	}
@@ -98,8 +98,8 @@ public final class StreamServer extends HttpServer {
 	public final void reset() {
 		super.reset();
 		// Both maps are emptied, so earlier paths return 404 until they are registered again.
-		intentsByPath.clear();
-		intentsByStream.clear();
+		handlesByPath.clear();
+		handlesByStream.clear();
 	}
 
 	/**
@@ -108,7 +108,7 @@ public final class StreamServer extends HttpServer {
 	public final void register(StreamHandle handle) {
 		if (handle != null) {
 			// A second handle for the same source replaces the first. Null is ignored.
-			intentsByPath.put(ThumbnailCache.keyFor(handle.source), handle);
+			handlesByPath.put(ThumbnailCache.keyFor(handle.source), handle);
 		}
 	}
 
@@ -118,7 +118,7 @@ public final class StreamServer extends HttpServer {
 	@Override
 	protected final void closeStream(InputStream is) {
 		if (is != null) {
-			final StreamHandle handle = (StreamHandle) intentsByStream.remove(is);
+			final StreamHandle handle = (StreamHandle) handlesByStream.remove(is);
 			// With no handle, or when the handle reports it did not close the stream, the server
 			// closes it. Close failures are ignored.
 			if (handle != null ? !handle.closeStream(is) : true) {
