@@ -4,22 +4,22 @@ import it.medieval.library.vfs.archive.ArchiveType;
 
 public final class ArchiveSettings
 {
-   public final ArchiveType root;
+   public final ArchiveType format;
    public final String name;
-   public final String path;
-   public final int size;
-   public final int kind;
+   public final String password;
+   public final int compressionLevel;
+   public final int encryptionLevel;
    
    /**
-    * Arguments are in the order kind, then size, which differs from the field order. Callers must
-    * pass kind first.
+    * Arguments are in the order encryption level, then compression level, which differs from the
+    * field order. Callers must pass the encryption level first.
     */
-   public ArchiveSettings(ArchiveType root, String name, String path, int kind, int size)
+   public ArchiveSettings(ArchiveType format, String name, String password, int encryptionLevel, int compressionLevel)
    {
-      this.root = root;
+      this.format = format;
       this.name = name;
-      this.path = path;
-      this.kind = kind;
-      this.size = size;
+      this.password = password;
+      this.encryptionLevel = encryptionLevel;
+      this.compressionLevel = compressionLevel;
    }
 }

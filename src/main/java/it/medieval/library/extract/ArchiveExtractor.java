@@ -80,7 +80,7 @@ public final class ArchiveExtractor extends Task
 			while (f.exists());
 			outputFile = f;
 			
-			switch (options.root)
+			switch (options.format)
 			{
 				case Zip:	writer = new ZipWriter(outputFile); break;
 				case GZip:	writer = new GzipWriter(outputFile); break;
@@ -136,10 +136,10 @@ public final class ArchiveExtractor extends Task
 							{
 								// Only Zip and Tar get an entry for an empty directory; other
 								// types drop it.
-								if (options.root == ArchiveType.Zip || options.root == ArchiveType.Tar)
+								if (options.format == ArchiveType.Zip || options.format == ArchiveType.Tar)
 								{
 									encoder = null;
-									try	{encoder = writer.prepareEncode(tempPath.toString(), options.path, 0L, entry.getLastModified(), 0, 0);}
+									try	{encoder = writer.prepareEncode(tempPath.toString(), options.password, 0L, entry.getLastModified(), 0, 0);}
 									finally	{ArchiveExtractor.closeQuietly(encoder);}
 								}
 							}
@@ -190,7 +190,7 @@ public final class ArchiveExtractor extends Task
 			try
 			{
 				final long totalBytes = entry.getSize();
-				encoder = writer.prepareEncode(tempPath.toString() + fileName, options.path, totalBytes, entry.getLastModified(), ((options.kind << 16) | ZipEntry.DEFLATED), options.size);
+				encoder = writer.prepareEncode(tempPath.toString() + fileName, options.password, totalBytes, entry.getLastModified(), ((options.encryptionLevel << 16) | ZipEntry.DEFLATED), options.compressionLevel);
 
 				long bytesRead = 0L;
 				stream = entry.getFolder().openStream(entry.getPath(), entry.getFileName(), totalBytes);
