@@ -224,9 +224,9 @@ public final class ActionTask
                 // Clearing cached entries is best-effort; a failure here must not stop the action.
                 try {
                     // svuota cache file entry
-                    this.panel.listModel.cancel();
+                    this.panel.thumbnailCache.cancel();
                     if (this.otherPanel != null) {
-                        this.otherPanel.listModel.cancel();
+                        this.otherPanel.thumbnailCache.cancel();
                     }
                 } catch (Throwable ee) {
                 }
@@ -481,12 +481,12 @@ public final class ActionTask
             try {
                 // salva stato correntemente selezionato
                 if (this.panel.fileView.isRequireThumbnail()) {
-                    this.panel.listModel.setItems(this.panel.adapter.getState());
+                    this.panel.thumbnailCache.setItems(this.panel.adapter.getState());
                 }
 
                 if (this.otherPanel != null) {
                     if (this.otherPanel.fileView.isRequireThumbnail()) {
-                        this.otherPanel.listModel.setItems(this.otherPanel.adapter.getState());
+                        this.otherPanel.thumbnailCache.setItems(this.otherPanel.adapter.getState());
                     }
                 }
             } catch (Throwable ee) {
@@ -1024,11 +1024,11 @@ public final class ActionTask
             // salva stato correntemente selezionato
             if (this.panel.fileView.isRequireThumbnail()) {
                 // Lists are persisted only when the view asks for it, and failures are ignored.
-                this.panel.listModel.startScan(this.context, AppPrefs.isCacheSys());
+                this.panel.thumbnailCache.startScan(this.context, AppPrefs.isCacheSys());
             }
             if (this.otherPanel != null) {
                 if (this.otherPanel.fileView.isRequireThumbnail()) {
-                    this.otherPanel.listModel.startScan(this.context, AppPrefs.isCacheSys());
+                    this.otherPanel.thumbnailCache.startScan(this.context, AppPrefs.isCacheSys());
                 }
             }
         } catch (Throwable ee) {

@@ -28,8 +28,8 @@ final class ArchiveCommand implements CancellableInputCallback {
     public final void onInputCancelled() {
         // Refresh the listing
         if (this.finishOnDone) {
-            this.archiveTarget.listModel.setItems(archiveTarget.adapter.getItems());
-            this.archiveTarget.listModel.startScan(this.main,AppPrefs.isCacheSys());
+            this.archiveTarget.thumbnailCache.setItems(archiveTarget.adapter.getItems());
+            this.archiveTarget.thumbnailCache.startScan(this.main,AppPrefs.isCacheSys());
         }
     }
 

@@ -14,7 +14,7 @@ public final class BaseFileBrowser {
   protected final android.content.Context context;
   protected final FileAdapter adapter;
   protected final ViewFile fileView;
-  protected final ThumbnailCache listModel;
+  protected final ThumbnailCache thumbnailCache;
   protected final FolderNavigator location;
   protected final String path;
   protected final java.util.Stack history;
@@ -29,7 +29,7 @@ public final class BaseFileBrowser {
     this.context = context;
     this.fileView = fileView;
     // The cache is looked up from the adapter given here.
-    listModel = ThumbnailCache.findCache(adapter);
+    thumbnailCache = ThumbnailCache.findCache(adapter);
     this.adapter = adapter;
     location = navigator;
     this.path = path;

@@ -36,8 +36,8 @@ final class ExtractCommand implements CancellableInputCallback {
         if (this.finishOnDone) {
             // On cancel, the model takes the adapter's current items before reloading. This
             // happens only when finishOnDone is set.
-            this.target.listModel.setItems(target.adapter.getItems());
-            this.target.listModel.startScan(this.main,AppPrefs.isCacheSys());
+            this.target.thumbnailCache.setItems(target.adapter.getItems());
+            this.target.thumbnailCache.startScan(this.main,AppPrefs.isCacheSys());
         }
     }
 

@@ -63,8 +63,8 @@ final class PasteCallback implements CancellableInputCallback {
         // salva selezioni
         if (this.useBrowser) {
             // aggiorna stato
-            this.browser.listModel.setItems(this.browser.adapter.getSnapshot());
-            this.browser.listModel.startScan(this.parent, AppPrefs.isCacheSys());
+            this.browser.thumbnailCache.setItems(this.browser.adapter.getSnapshot());
+            this.browser.thumbnailCache.startScan(this.parent, AppPrefs.isCacheSys());
         }
     }
 

@@ -73,10 +73,10 @@ public class FileListTest {
     }
 
     private void list() {
-        pane.listModel.cancel();
+        pane.thumbnailCache.cancel();
         pane.location.refreshListing();
         pane.adapter.refresh();
-        pane.listModel.setItems(pane.adapter.getState());
+        pane.thumbnailCache.setItems(pane.adapter.getState());
         pane.adapter.notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -138,8 +138,8 @@ public class FileListTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         list();
-        pane.listModel.startScan(activity, false);
-        for (int i = 0; i < 100 && pane.listModel.isScanning(); ++i)
+        pane.thumbnailCache.startScan(activity, false);
+        for (int i = 0; i < 100 && pane.thumbnailCache.isScanning(); ++i)
             Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
