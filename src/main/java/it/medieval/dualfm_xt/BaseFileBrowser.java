@@ -16,23 +16,23 @@ public final class BaseFileBrowser {
   protected final ViewFile fileView;
   protected final ThumbnailCache thumbnailCache;
   protected final FolderNavigator location;
-  protected final String path;
+  protected final String hiddenPref;
   protected final java.util.Stack history;
 
   //
   // Create the file browser.
   //
 
-  public BaseFileBrowser(final android.content.Context context, final ViewFile fileView, final FileAdapter adapter, final FolderNavigator navigator, final String path) {
-    // Keeps the browser state: view, adapter, navigator, start path and a history stack that
-    // starts empty.
+  public BaseFileBrowser(final android.content.Context context, final ViewFile fileView, final FileAdapter adapter, final FolderNavigator navigator, final String hiddenPref) {
+    // Keeps the browser state: view, adapter, navigator, hidden-files preference key and a
+    // history stack that starts empty.
     this.context = context;
     this.fileView = fileView;
     // The cache is looked up from the adapter given here.
     thumbnailCache = ThumbnailCache.findCache(adapter);
     this.adapter = adapter;
     location = navigator;
-    this.path = path;
+    this.hiddenPref = hiddenPref;
     history = new java.util.Stack();
 
     // Attach the adapter to the view.
@@ -44,8 +44,7 @@ public final class BaseFileBrowser {
   //
 
   public final FolderListing getSelection() {
-    // Uses the navigator's current folder and path at call time, not the path given to the
-    // constructor.
+    // Uses the navigator's current folder and path at call time.
     return adapter.getSelection(location.getFolder(), location.getPath());
   }
 }

@@ -47,7 +47,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
     private final ToggleButton    zoomToggle;
     private Button                okButton;
 
-    private ChooserDialog(final Context context, final Folder location, final Path filePath, final String cookie, final boolean hasOkButton,
+    private ChooserDialog(final Context context, final Folder location, final Path filePath, final String hiddenPref, final boolean hasOkButton,
             final InputCallback listener)
     {
         this.hasOkButton = hasOkButton;
@@ -66,11 +66,11 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
         
         final ViewFile fileList = this.fileList;
         final FolderNavigator navigator = new FolderNavigator(location, new Path(filePath));
-        final FileAdapter adapter = new FileAdapter(context, navigator, fileList, cookie);
+        final FileAdapter adapter = new FileAdapter(context, navigator, fileList, hiddenPref);
         
         adapter.setSortOrder(SortConfig.load(context, "sort_dialog"));
 
-        this.state = new BaseFileBrowser(context, fileList, adapter, navigator, cookie);
+        this.state = new BaseFileBrowser(context, fileList, adapter, navigator, hiddenPref);
         this.fileList.restoreViewMode("pref_dialog");
         this.fileList.setOnItemClickListener(this);
         this.createButton.setOnClickListener(this);
@@ -164,9 +164,9 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
      * the buttons close the dialog.
      */
     public static final void showDialog(final Context context, final int titleRes, final int iconRes, final Folder location, final Path filePath,
-            final String cookie, final boolean hasOkButton, final InputCallback listener)
+            final String hiddenPref, final boolean hasOkButton, final InputCallback listener)
     {
-        final ChooserDialog dialog = new ChooserDialog(context, location, filePath, cookie, hasOkButton, listener);
+        final ChooserDialog dialog = new ChooserDialog(context, location, filePath, hiddenPref, hasOkButton, listener);
         final AlertDialog.Builder adb = new AlertDialog.Builder(context);
         
         adb.setNegativeButton(R.string.common_cancel, dialog);
