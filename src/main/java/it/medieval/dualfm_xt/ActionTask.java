@@ -61,7 +61,7 @@ public final class ActionTask
 
     /**
      * Set only by archive open and extract. While it is non-null, a null snapshot opens the
-     * password box and progress snapshots are not forwarded to subTask.
+     * password box and progress snapshots are not forwarded to progressDialog.
      */
     private ArchiveFileSystem archiveSession;
 
@@ -76,7 +76,7 @@ public final class ActionTask
      */
     private boolean cancelled;
 
-    private BaseProgressDialog subTask;
+    private BaseProgressDialog progressDialog;
 
     /**
      * Written on the worker thread and read in onPostExecute, which AsyncTask runs after
@@ -512,12 +512,12 @@ public final class ActionTask
     /**
      * Chiude eventuale subtask.
      */
-    private final void cancelSubTask() {
+    private final void dismissProgressDialog() {
         // Not closed after a cancel request that came through this dialog's negative button.
         // Errors while closing are ignored.
         if (!this.cancelled) {
             try {
-                this.subTask.dismiss();
+                this.progressDialog.dismiss();
             } catch (Throwable ee) {
             }
         }
@@ -671,9 +671,9 @@ public final class ActionTask
     @Override
     public final void onStatus(final Snapshot snap) {
         // esegue elaborazione
-        if (this.subTask != null) {
-            // Goes straight to subTask and bypasses onProgressUpdate.
-            this.subTask.publishProgress(snap);
+        if (this.progressDialog != null) {
+            // Goes straight to progressDialog and bypasses onProgressUpdate.
+            this.progressDialog.publishProgress(snap);
         }
     }
 
@@ -748,7 +748,7 @@ public final class ActionTask
             case 1:
             case 2:
                 // esecuzione ultimata
-                cancelSubTask();
+                dismissProgressDialog();
 
                 // notifica tutti i cambiamenti
                 if (this.cancelled) {
@@ -776,7 +776,7 @@ public final class ActionTask
             // scansione
             case 12:
                 // esecuzione ultimata
-                cancelSubTask();
+                dismissProgressDialog();
 
                 // controlla esito scansione
                 lst = ((ScanTask) this.data).snapshot();
@@ -866,7 +866,7 @@ public final class ActionTask
             // delete
             case 9:
                 // esecuzione ultimata
-                cancelSubTask();
+                dismissProgressDialog();
 
                 // notifica tutti i cambiamenti
                 if (this.cancelled) {
@@ -899,7 +899,7 @@ public final class ActionTask
             case 14:
             case 15:
                 // esecuzione ultimata
-                cancelSubTask();
+                dismissProgressDialog();
                 break;
 
             // open archivio compresso
@@ -932,7 +932,7 @@ public final class ActionTask
             // nuovo archivio compresso
             case 18:
                 // esecuzione ultimata
-                cancelSubTask();        
+                dismissProgressDialog();        
                 
                 // notifica tutti i cambiamenti
                 if (this.cancelled) {
@@ -951,7 +951,7 @@ public final class ActionTask
             // verifica integrità archivio
             case 19:
                 // esecuzione ultimata
-                cancelSubTask();
+                dismissProgressDialog();
                 
                 // esegue check esito verifica
                 txt = ((CrcVerifier) this.data).snapshot();
@@ -984,7 +984,7 @@ public final class ActionTask
             // estrazione da archivio compresso
             case 20:
                 // esecuzione ultimata
-                cancelSubTask();        
+                dismissProgressDialog();        
                 
                 // notifica tutti i cambiamenti
                 if (this.cancelled || this.aborted) {
@@ -1057,8 +1057,8 @@ public final class ActionTask
                 setStatus(R.string.worker_transfer_status);
 
                 // configura cancellatore operazione
-                this.subTask = new TransferDialog(this.context, this);
-                this.subTask.show();
+                this.progressDialog = new TransferDialog(this.context, this);
+                this.progressDialog.show();
                 break;
 
             // refresh
@@ -1101,8 +1101,8 @@ public final class ActionTask
                 setStatus(R.string.worker_delete_status);
     
                 // configura cancellatore operazione
-                this.subTask = new DeleteDialog(this.context, this);
-                this.subTask.show();
+                this.progressDialog = new DeleteDialog(this.context, this);
+                this.progressDialog.show();
                 break;
 
             // createpath
@@ -1126,8 +1126,8 @@ public final class ActionTask
                 pushHistory();
     
                 // configura cancellatore operazione
-                this.subTask = new SearchProgressDialog(this.context, this);
-                this.subTask.show();
+                this.progressDialog = new SearchProgressDialog(this.context, this);
+                this.progressDialog.show();
                 break;
 
             // sort
@@ -1142,8 +1142,8 @@ public final class ActionTask
                 setStatus(R.string.worker_streaming_status);
 
                 // configura cancellatore operazione
-                this.subTask = new StreamingDialog(this.context, this);
-                this.subTask.show();
+                this.progressDialog = new StreamingDialog(this.context, this);
+                this.progressDialog.show();
                 break;
 
             // info dettagli
@@ -1152,9 +1152,9 @@ public final class ActionTask
                 setStatus(R.string.worker_info_status);
     
                 // configura cancellatore operazione
-                this.subTask = new FileInfoDialog(this.context, this, (Task) this.data);
+                this.progressDialog = new FileInfoDialog(this.context, this, (Task) this.data);
                 // The info dialog gets the Task directly.
-                this.subTask.show();
+                this.progressDialog.show();
                 break;
 
             // open archivio compresso
@@ -1172,8 +1172,8 @@ public final class ActionTask
                 setStatus(R.string.worker_compress_status);
 
                 // configura cancellatore operazione
-                this.subTask = new CompressDialog(this.context, this);
-                this.subTask.show();
+                this.progressDialog = new CompressDialog(this.context, this);
+                this.progressDialog.show();
                 break;
                 
             // verifica integrità archivio
@@ -1182,8 +1182,8 @@ public final class ActionTask
                 setStatus(R.string.worker_test_status);
                 
                 // configura cancellatore operazione
-                this.subTask = new TestDialog(this.context, this);
-                this.subTask.show();
+                this.progressDialog = new TestDialog(this.context, this);
+                this.progressDialog.show();
                 break;
 
             // nessuna operazione
@@ -1215,8 +1215,8 @@ public final class ActionTask
             // Forwarded only while no archive session is set; extraction clears the session before
             // copying.
             if (this.archiveSession == null) {
-                if (this.subTask != null) {
-                    this.subTask.updateProgress(values[0]);
+                if (this.progressDialog != null) {
+                    this.progressDialog.updateProgress(values[0]);
                 }
             }
         }
