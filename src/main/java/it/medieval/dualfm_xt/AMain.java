@@ -151,10 +151,6 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		return (b == this.localPane) ? this.remotePane : this.localPane;
 	}
 	
-	final BaseFileBrowser getBrowserSelection(BaseFileBrowser b) {
-		return otherPane(b);
-	}
-	
 	final BaseFileBrowser paneToRefresh(BaseFileBrowser b) {
 		return otherPane(b);
 	}

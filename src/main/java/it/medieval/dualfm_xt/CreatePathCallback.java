@@ -31,11 +31,11 @@ final class CreatePathCallback implements InputCallback {
 
     /**
      * The entered text is the folder name, created in the caller panel's folder by the CREATEPATH
-     * action. The panel from getBrowserSelection is reloaded afterwards.
+     * action. The panel from paneToRefresh is reloaded afterwards.
      */
     @Override
     public final void onTextEntered(final String txt) {
         // lancia create path sul filesystem
-        this.parent.startTask(this.tab, FileAction.CREATEPATH, txt, this.parent.getBrowserSelection(this.browser));
+        this.parent.startTask(this.tab, FileAction.CREATEPATH, txt, this.parent.paneToRefresh(this.browser));
     }
 }

@@ -36,11 +36,11 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dlg, final int which) {
         // Only the positive button deletes. The DeleteTask covers the whole context selection, and
-        // the panel from getBrowserSelection is refreshed afterwards.
+        // the panel from paneToRefresh is refreshed afterwards.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // avvia task di cancellazione
             final DeleteTask task = new DeleteTask(this.parent.contextSelection);
-            this.parent.startTask(this.tab, FileAction.DELETE, task, this.parent.getBrowserSelection(this.browser));
+            this.parent.startTask(this.tab, FileAction.DELETE, task, this.parent.paneToRefresh(this.browser));
         }
     }
 }

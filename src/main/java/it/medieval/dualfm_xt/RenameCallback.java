@@ -40,6 +40,6 @@ final class RenameCallback implements InputCallback {
                 this.tab,
                 FileAction.RENAME,
                 new Object[] { this.parent.contextSelection.getItems().firstElement(), txt },
-                this.parent.getBrowserSelection(this.browser));
+                this.parent.paneToRefresh(this.browser));
     }
 }
