@@ -12,7 +12,7 @@ import java.util.Locale;
  * About screen showing the credits and a license notice with a link.
  */
 public final class AAbout extends SafeActivity {
-	private LocaleManager themeHelper;
+	private LocaleManager localeManager;
 	
 	private TextView topText;
 	
@@ -25,8 +25,8 @@ public final class AAbout extends SafeActivity {
 		AppResources.init(this);
 		AppPrefs.init(this);
 		
-		// create the theme helper
-		this.themeHelper = new LocaleManager(this);
+		// create the locale manager
+		this.localeManager = new LocaleManager(this);
 		
 		setContentView(R.layout.about);
 		
@@ -55,12 +55,12 @@ public final class AAbout extends SafeActivity {
 		super.onConfigurationChanged(newConfig);
 		// Reapplies the app locale after a configuration change and again on resume; null passes
 		// no Action, unlike ASettings, which passes itself so it can be restarted.
-		this.themeHelper.updateLocale(this, null);
+		this.localeManager.updateLocale(this, null);
 	}
 	
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		this.themeHelper.updateLocale(this, null);
+		this.localeManager.updateLocale(this, null);
 	}
 }

@@ -19,7 +19,7 @@ public final class ALanguage extends SafeActivity implements View.OnClickListene
 	static final PorterDuff.Mode selectedFilterMode = PorterDuff.Mode.DST_OVER;
 	static final PorterDuff.Mode unselectedFilterMode = PorterDuff.Mode.SRC_ATOP;
 	
-	private LocaleManager themeHelper;
+	private LocaleManager localeManager;
 	
 	private GridView gridView;
 	
@@ -65,7 +65,7 @@ public final class ALanguage extends SafeActivity implements View.OnClickListene
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		this.themeHelper.updateLocale(this, null);
+		this.localeManager.updateLocale(this, null);
 	}
 	
 	@Override
@@ -74,8 +74,8 @@ public final class ALanguage extends SafeActivity implements View.OnClickListene
 		AppResources.init(this);
 		AppPrefs.init(this);
 		
-		// create the theme helper
-		this.themeHelper = new LocaleManager(this);
+		// create the locale manager
+		this.localeManager = new LocaleManager(this);
 		
 		setContentView(R.layout.language_layout);
 		
@@ -86,6 +86,6 @@ public final class ALanguage extends SafeActivity implements View.OnClickListene
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		this.themeHelper.updateLocale(this, null);
+		this.localeManager.updateLocale(this, null);
 	}
 }

@@ -97,7 +97,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	View forcedAdView;
 	final AdEventListener adEventListener = new AdEventListener();
 	
-	private LocaleManager themeHelper;
+	private LocaleManager localeManager;
 	private ViewFlipper pages;
 	private ToggleButton zoomToggle;
 	private final TextView[] labels = new TextView[2];
@@ -684,7 +684,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		this.themeHelper.updateLocale(this, null);
+		this.localeManager.updateLocale(this, null);
 	}
 	
 	@Override
@@ -697,8 +697,8 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		MediaScanner.connect2(this);
 		DisplayConfig.setDensity(getResources().getDisplayMetrics());
 		
-		// create the theme helper
-		this.themeHelper = new LocaleManager(this);
+		// create the locale manager
+		this.localeManager = new LocaleManager(this);
 		
 		setContentView(R.layout.main);
 		
@@ -764,7 +764,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		this.themeHelper.updateLocale(this, null);
+		this.localeManager.updateLocale(this, null);
 		// the power settings may have changed on the settings screen
 		WakeLockManager.setActive(AppPrefs.isPowerLock());
 		WakeLockManager.setWakeEnabled(AppPrefs.isPowerWake());

@@ -17,7 +17,7 @@ import it.medieval.library.vfs.local.LocalFileSystem;
  */
 public final class ASettings extends PreferenceActivity implements Preference.OnPreferenceClickListener, Action {
 	
-	private LocaleManager themeHelper;
+	private LocaleManager localeManager;
 	
 	/**
 	 * Package-private so CacheClearListener can disable it.
@@ -126,8 +126,8 @@ public final class ASettings extends PreferenceActivity implements Preference.On
 				// helper alone.
 				if (returnCode == Activity.RESULT_OK) {
 					
-					// language ok, update the theme helper with the new language
-					this.themeHelper.updateLocale(this, this);
+					// language ok, update the locale manager with the new language
+					this.localeManager.updateLocale(this, this);
 				}
 				break;
 			}
@@ -137,7 +137,7 @@ public final class ASettings extends PreferenceActivity implements Preference.On
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		this.themeHelper.updateLocale(this, this);
+		this.localeManager.updateLocale(this, this);
 	}
 	
 	@Override
@@ -146,8 +146,8 @@ public final class ASettings extends PreferenceActivity implements Preference.On
 		AppResources.init(this);
 		AppPrefs.init(this);
 		
-		// create the theme helper
-		this.themeHelper = new LocaleManager(this);
+		// create the locale manager
+		this.localeManager = new LocaleManager(this);
 		
 		setContentView(R.layout.settings);
 		addPreferencesFromResource(R.xml.settings);
@@ -191,7 +191,7 @@ public final class ASettings extends PreferenceActivity implements Preference.On
 	protected final void onResume() {
 		super.onResume();
 		// Passes itself as the Action so a locale change can restart the screen through run.
-		this.themeHelper.updateLocale(this, this);
+		this.localeManager.updateLocale(this, this);
 	}
 
 	@Override
