@@ -87,9 +87,9 @@ public final class ActionTask
     /**
      * Costruttore.
      * 
-     * @param ctx
+     * @param context
      *            contesto Android
-     * @param pan
+     * @param panel
      *            panello chiamante
      * @param action
      *            azione richiesta
@@ -99,28 +99,28 @@ public final class ActionTask
      *            interfaccia callback
      * @param index
      *            (P, S) indice pannello modificato
-     * @param oth
+     * @param otherPanel
      *            (P, B) altro pannello coinvolto
      */
     public ActionTask(
-            final Context ctx,
-            final BaseFileBrowser pan,
+            final Context context,
+            final BaseFileBrowser panel,
             final FileAction action,
             final Object data,
             final ResultListener callback,
             final int index,
             final
-            BaseFileBrowser oth) {
+            BaseFileBrowser otherPanel) {
         super();
 
         // setta parametri
-        this.context = ctx;
-        this.panel = pan;
+        this.context = context;
+        this.panel = panel;
         this.action = action;
         this.data = data;
         this.callback = callback;
         this.panelIndex = index;
-        this.otherPanel = oth;
+        this.otherPanel = otherPanel;
 
         // inizializza wake lock
         WakeLockManager.init(this.context);

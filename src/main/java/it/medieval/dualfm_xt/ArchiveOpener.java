@@ -12,10 +12,10 @@ final class ArchiveOpener implements InputCallback {
 
     //  CONSTRUCTOR
     ArchiveOpener(final AMain main, final int requestCode,
-                  final FileEntry a, final BaseFileBrowser target) {
+                  final FileEntry archive, final BaseFileBrowser target) {
         this.main = main;
         this.requestCode = requestCode;
-        this.archive = a;
+        this.archive = archive;
         this.target = target;
     }
 

@@ -85,20 +85,20 @@ public final class CollisionDialog implements DialogInterface.OnClickListener, V
 	
 	private static final String describeEntry(final FileEntry e)
 	{
-		final Folder p = e.getFolder();
+		final Folder folder = e.getFolder();
 		String path = e.getPath().toString();
 		
 		// Search results get the search prefix, formatted with 1. Archive entries get "<name>" in
 		// front, where name is the last '/' segment of the archive path. For example, "a/b.zip"
 		// gives "<b.zip>/…", and a null archive path gives "<>".
-		if(p instanceof SearchFileSystem)
+		if(folder instanceof SearchFileSystem)
 		{
 			path = (String.format(AppResources.getString(R.string.path_search), 1) + path);
 		}
 		else
-		if(p instanceof ArchiveFileSystem)
+		if(folder instanceof ArchiveFileSystem)
 		{
-			String name = ((ArchiveFileSystem)p).getArchiveName();
+			String name = ((ArchiveFileSystem)folder).getArchiveName();
 			
 			if(name == null)
 			{

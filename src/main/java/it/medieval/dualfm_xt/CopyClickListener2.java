@@ -19,18 +19,18 @@ final class CopyClickListener2 implements DialogInterface.OnClickListener {
 	 * 
 	 * @param parent
 	 *            activity principale
-	 * @param ky
+	 * @param key
 	 *            chiave valore
-	 * @param p
+	 * @param path
 	 *            path da salvare
 	 */
-	CopyClickListener2(final AMain parent, final String ky, final Path p) {
+	CopyClickListener2(final AMain parent, final String key, final Path path) {
 		super();
 
 		// setta parametri
 		this.parent = parent;
-		this.key = ky;
-		this.path = p;
+		this.key = key;
+		this.path = path;
 	}
 
 	@Override

@@ -17,16 +17,16 @@ final class CreatePathCallback implements InputCallback {
      *            activity principale
      * @param index
      *            indice tab
-     * @param pan
+     * @param browser
      *            (P) pannello chiamante
      */
-    CreatePathCallback(final AMain parent, final int index, final BaseFileBrowser pan) {
+    CreatePathCallback(final AMain parent, final int index, final BaseFileBrowser browser) {
         super();
 
         // setta parametri
         this.parent = parent;
         this.tab = index;
-        this.browser = pan;
+        this.browser = browser;
     }
 
     /**
@@ -34,8 +34,8 @@ final class CreatePathCallback implements InputCallback {
      * action. The panel from paneToRefresh is reloaded afterwards.
      */
     @Override
-    public final void onTextEntered(final String txt) {
+    public final void onTextEntered(final String name) {
         // lancia create path sul filesystem
-        this.parent.startTask(this.tab, FileAction.CREATEPATH, txt, this.parent.paneToRefresh(this.browser));
+        this.parent.startTask(this.tab, FileAction.CREATEPATH, name, this.parent.paneToRefresh(this.browser));
     }
 }
