@@ -18,7 +18,7 @@ public final class AppPrefs
   /**********************************************************************************************
    * Preferences shared instance.                                                               *
    **********************************************************************************************/
-  private static final AtomicReference prefs = new AtomicReference();
+  private static final AtomicReference<SharedPreferences> prefs = new AtomicReference<SharedPreferences>();
   
   /**********************************************************************************************
    * Initializes the preferences using an android context.                                      *
@@ -57,7 +57,7 @@ public final class AppPrefs
     // failed read all return true.
     boolean booleanValue = true;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -83,7 +83,7 @@ public final class AppPrefs
       {
         // Setters do not check for a null reference: before init, edit() throws, the exception is
         // caught and false is returned.
-        if ((editor = (sharedPreferences = (SharedPreferences)prefs.get()).edit()) != null)
+        if ((editor = (sharedPreferences = prefs.get()).edit()) != null)
           {
             editor.putFloat("ui_tsperc", value);
             // commit() writes synchronously, so the result is true only when the value reached
@@ -106,7 +106,7 @@ public final class AppPrefs
     // Any key read through this method, known or unknown, defaults to true.
     boolean booleanValue = true;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -130,7 +130,7 @@ public final class AppPrefs
     
     try
       {
-        sharedPreferences = (SharedPreferences)prefs.get();
+        sharedPreferences = prefs.get();
         
         if ((editor = sharedPreferences.edit()) != null)
           {
@@ -166,7 +166,7 @@ public final class AppPrefs
       {
         try
           {
-            if ((editor = (sharedPreferences = (SharedPreferences)prefs.get()).edit()) != null)
+            if ((editor = (sharedPreferences = prefs.get()).edit()) != null)
               {
                 editor.putString("locale", locale.toString());
                 // The locale count is saved with the locale so getLocale can discard the choice
@@ -193,7 +193,7 @@ public final class AppPrefs
     
     try
       {
-        if ((editor = (sharedPreferences = (SharedPreferences)prefs.get()).edit()) != null)
+        if ((editor = (sharedPreferences = prefs.get()).edit()) != null)
           {
             editor.putBoolean("spot_message", bool);
             booleanValue = editor.commit();
@@ -216,7 +216,7 @@ public final class AppPrefs
     
     try
       {
-        sharedPreferences = (SharedPreferences)prefs.get();
+        sharedPreferences = prefs.get();
         // The value is in megabytes and << 20 multiplies by 1048576. For example, the default
         // "128" gives 134217728 bytes. Without an initialized reference, the default "128" is
         // parsed as well.
@@ -237,9 +237,9 @@ public final class AppPrefs
     
     try
       {
-        // Before init the cast value is null, the call throws inside the try, and null is
+        // Before init the value is null, the call throws inside the try, and null is
         // returned.
-        string = ((SharedPreferences)prefs.get()).getString(prefName, null);
+        string = prefs.get().getString(prefName, null);
       }
     catch (Throwable thr)
       {
@@ -266,7 +266,7 @@ public final class AppPrefs
     
     try
       {
-        if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+        if ((sharedPreferences = prefs.get()) != null)
           {
             // left selects fsys_llast, otherwise fsys_rlast; both default to false.
             booleanValue = sharedPreferences.getBoolean(left ? "fsys_llast" : "fsys_rlast", false);
@@ -310,7 +310,7 @@ public final class AppPrefs
       {
         // A missing lang_count reads as 2. On any mismatch with the current locale count, null is
         // returned even if a locale is stored.
-        if ((sharedPreferences = (SharedPreferences)prefs.get()).getInt("lang_count", 2) != LocaleManager.getLocaleCount())
+        if ((sharedPreferences = prefs.get()).getInt("lang_count", 2) != LocaleManager.getLocaleCount())
           {
             // Clears only when one of the keys exists, so no commit is issued when nothing is
             // stored.
@@ -346,7 +346,7 @@ public final class AppPrefs
     
     try
       {
-        sharedPreferences = (SharedPreferences)prefs.get();
+        sharedPreferences = prefs.get();
         
         if ((editor = sharedPreferences.edit()) != null)
           {
@@ -377,7 +377,7 @@ public final class AppPrefs
     
     // Checks for a null reference explicitly, while getString relies on the catch; both return
     // null before init.
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
       try
         {
@@ -401,7 +401,7 @@ public final class AppPrefs
     
     try
       {
-        if ((editor = (sharedPreferences = (SharedPreferences)prefs.get()).edit()) != null)
+        if ((editor = (sharedPreferences = prefs.get()).edit()) != null)
           {
             // Both keys are removed in one edit, so they are applied together by the single
             // commit.
@@ -424,7 +424,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = false;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -447,7 +447,7 @@ public final class AppPrefs
     // ui_mmenu, ui_omenu, ui_dontce and ui_smallbook default to false.
     boolean           booleanValue = true;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -468,7 +468,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = false;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -489,7 +489,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = false;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -510,7 +510,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = true;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -532,7 +532,7 @@ public final class AppPrefs
     // 0.8f is used both before init and when ui_tsperc was never written by setTsPerc.
     float             floatValue = 0.8f;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -553,7 +553,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = false;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -574,7 +574,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = false;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -603,7 +603,7 @@ public final class AppPrefs
       }
     else
       {
-        if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+        if ((sharedPreferences = prefs.get()) != null)
           {
             try
               {
@@ -632,7 +632,7 @@ public final class AppPrefs
       }
     else
       {
-        if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+        if ((sharedPreferences = prefs.get()) != null)
           {
             try
               {
@@ -654,7 +654,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = true;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
@@ -675,7 +675,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = true;
     
-    if ((sharedPreferences = (SharedPreferences)prefs.get()) != null)
+    if ((sharedPreferences = prefs.get()) != null)
       {
         try
           {
