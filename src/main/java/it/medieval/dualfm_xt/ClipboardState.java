@@ -8,13 +8,13 @@ import java.util.HashMap;
  * Holds a single clip and its mode under one fixed key. Every method is synchronized on the class.
  */
 public final class ClipboardState {
-    private static final HashMap clips = new HashMap();
-    private static final HashMap modes = new HashMap();
+    private static final HashMap<Integer, FolderListing> clips = new HashMap<Integer, FolderListing>();
+    private static final HashMap<Integer, ClipMode> modes = new HashMap<Integer, ClipMode>();
     
     private static final Integer THIS_KEY = 0x1234;
     
     public static final synchronized FolderListing getClip() {
-        return (FolderListing)ClipboardState.clips.get(ClipboardState.THIS_KEY);
+        return ClipboardState.clips.get(ClipboardState.THIS_KEY);
     }
     
     public static final synchronized void setClip(final FolderListing folder, final ClipMode mode) {
@@ -23,7 +23,7 @@ public final class ClipboardState {
     }
     
     public static final synchronized ClipMode getMode() {
-        final ClipMode mode = (ClipMode)ClipboardState.modes.get(ClipboardState.THIS_KEY);
+        final ClipMode mode = ClipboardState.modes.get(ClipboardState.THIS_KEY);
         
         return mode != null ? mode : ClipMode.NONE;
     }
