@@ -86,10 +86,9 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
         this.zoomControls = (BlendZoomControls)this.view.findViewById(R.id.dialog_chooser_id_control_zoom);
         this.zoomToggle = (ToggleButton)this.view.findViewById(R.id.dialog_chooser_id_button_zoom);
         
-        // 0xffffffff is -1 as an int. Zoom in steps the checked count down by one and zoom out
-        // steps it up by one.
-        this.zoomControls.setOnZoomInClickListener(new ZoomClickListener(this, 0xffffffff));
-        this.zoomControls.setOnZoomOutClickListener(new ZoomClickListener(this, 0x00000001));
+        // Zoom in steps the zoom level down by one and zoom out steps it up by one.
+        this.zoomControls.setOnZoomInClickListener(new ZoomClickListener(this, -1));
+        this.zoomControls.setOnZoomOutClickListener(new ZoomClickListener(this, 1));
         this.zoomToggle.setOnCheckedChangeListener(new ZoomToggleListener(this));
         
         // Sets the initial visibility from the toggle before any click can occur.
@@ -225,8 +224,8 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
     }
     
     /**
-     * Zoom controls show only while the toggle is checked. Zoom in is enabled while the checked
-     * count is above getMinZoom(), and zoom out while it is below getMaxZoom().
+     * Zoom controls show only while the toggle is checked. Zoom in is enabled while the zoom
+     * level is above getMinZoom(), and zoom out while it is below getMaxZoom().
      */
     final void updateZoomControls()
     {
@@ -240,10 +239,10 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
         if (visibility == View.VISIBLE && this.state.fileView != null)
         {
             final ViewFile fileView = this.state.fileView;
-            final int selected = fileView.getZoom();
+            final int zoom = fileView.getZoom();
             
-            this.zoomControls.setIsZoomInEnabled(selected > fileView.getMinZoom());
-            this.zoomControls.setIsZoomOutEnabled(selected < fileView.getMaxZoom());
+            this.zoomControls.setIsZoomInEnabled(zoom > fileView.getMinZoom());
+            this.zoomControls.setIsZoomOutEnabled(zoom < fileView.getMaxZoom());
         }
     }
     
