@@ -89,15 +89,14 @@ public final class ArchiveDialog implements DialogInterface.OnCancelListener, Di
                 break;
         }
         
-        final String location;
         String fileName;
         FileName    fn;
         
         // A null archive name falls back to "File".
-        if ((location = archiveName) == null)
+        if (archiveName == null)
             fileName = "File";
         else
-            fileName = location;
+            fileName = archiveName;
         
         // Zip and Tar set the extension through FileName. GZip appends ".gz" to the whole name, so
         // "data.tar" becomes "data.tar.gz".
