@@ -37,7 +37,7 @@ public final class BookmarkStore {
             } catch (final Throwable t) { }
             
             try {
-                BookmarkStore.loadDefaults();
+                BookmarkStore.loadBookmarks();
             } catch (final Throwable t) { }
         }
     }
@@ -163,7 +163,7 @@ public final class BookmarkStore {
         return BookmarkStore.bookmarks.isEmpty();
     }
     
-    private static final synchronized void loadDefaults() {
+    private static final synchronized void loadBookmarks() {
         int index = 0;
         
         for (;; ++index) {
