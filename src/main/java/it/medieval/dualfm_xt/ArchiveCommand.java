@@ -38,28 +38,28 @@ final class ArchiveCommand implements CancellableInputCallback {
     public final void onTextEntered(final String path) {
         // Only the first entry of the context selection is archived, even when more entries are
         // selected.
-        final FileEntry    e = this.main.contextSelection.getEntries().firstElement().
+        final FileEntry    entry = this.main.contextSelection.getEntries().firstElement().
                                               toEntry();                   // first selected entry
-        final ArchiveType type = AMain.getArchiveType(e);
+        final ArchiveType type = AMain.getArchiveType(entry);
         // An entry with no archive type starts no task and refreshes nothing.
         if (type != null) {       // run the task
-            final BaseFileBrowser  b  = this.main.
+            final BaseFileBrowser  other = this.main.
                                         otherPane(this.archiveTarget);// other pane (if any)
             // The other pane gets the finish callback only when it shows the same local folder the
             // archive is written to, so only a pane that will list the new file is passed.
-            final boolean showFinish  = (b != null) &&
-                                       (b.location.getFileSystem() instanceof LocalFileSystem) &&
-                                        b.location.getPath().equals(path);
+            final boolean showFinish  = (other != null) &&
+                                       (other.location.getFileSystem() instanceof LocalFileSystem) &&
+                                        other.location.getPath().equals(path);
             // The cache flag is true only when this pane itself shows the local destination
             // folder.
             final boolean updateCache = (this.archiveTarget.location.getFileSystem() instanceof LocalFileSystem) &&
                                  this.archiveTarget.location.getPath().equals(path);
             // Argument order is entry, archive type, copy task to the local destination, cache
             // flag.
-            final Object[]        args= new Object[] { e,type,new CopyTask(this.main,null,LocalFileSystem.getInstance(),
+            final Object[]        args= new Object[] { entry,type,new CopyTask(this.main,null,LocalFileSystem.getInstance(),
                             new Path(path),false),Boolean.valueOf(updateCache) };
                this.main.startTask(this.requestCode,FileAction.E_ARCHIVE,
-                                   args,showFinish ? b : null);
+                                   args,showFinish ? other : null);
         }
     }
 
