@@ -47,7 +47,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
     private final ToggleButton    zoomToggle;
     private Button                okButton;
 
-    private ChooserDialog(final Context context, final Folder location, final Path filePath, final String hiddenPref, final boolean hasOkButton,
+    private ChooserDialog(final Context context, final Folder folder, final Path filePath, final String hiddenPref, final boolean hasOkButton,
             final InputCallback listener)
     {
         this.hasOkButton = hasOkButton;
@@ -65,7 +65,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
         this.bookmarkButton = (ImageButton)this.view.findViewById(R.id.dialog_chooser_id_bookmark);
         
         final ViewFile fileList = this.fileList;
-        final FolderNavigator navigator = new FolderNavigator(location, new Path(filePath));
+        final FolderNavigator navigator = new FolderNavigator(folder, new Path(filePath));
         final FileAdapter adapter = new FileAdapter(context, navigator, fileList, hiddenPref);
         
         adapter.setSortOrder(SortConfig.load(context, "sort_dialog"));
@@ -162,10 +162,10 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
      * Not cancelable, so the back key reaches onKey for folder navigation instead of closing. Only
      * the buttons close the dialog.
      */
-    public static final void showDialog(final Context context, final int titleRes, final int iconRes, final Folder location, final Path filePath,
+    public static final void showDialog(final Context context, final int titleRes, final int iconRes, final Folder folder, final Path filePath,
             final String hiddenPref, final boolean hasOkButton, final InputCallback listener)
     {
-        final ChooserDialog dialog = new ChooserDialog(context, location, filePath, hiddenPref, hasOkButton, listener);
+        final ChooserDialog dialog = new ChooserDialog(context, folder, filePath, hiddenPref, hasOkButton, listener);
         final AlertDialog.Builder adb = new AlertDialog.Builder(context);
         
         adb.setNegativeButton(R.string.common_cancel, dialog);
