@@ -320,7 +320,7 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
             this.zoomToggle.isChecked())
         {
             this.zoomToggle.setChecked(false);
-            return (true);
+            return true;
         }
         
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
@@ -355,9 +355,9 @@ public final class ChooserDialog implements DialogInterface.OnClickListener, Dia
                 this.busy.set(false);
             }
             
-            return (true);
+            return true;
         }
         
-        return (false);
+        return false;
     }
 }
