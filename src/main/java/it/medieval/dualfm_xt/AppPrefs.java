@@ -625,7 +625,7 @@ public final class AppPrefs
     SharedPreferences sharedPreferences;
     boolean           booleanValue = false;
     
-    // As in isUiSmallmenu, the stored value is ignored when AndroidVersion.isAtLeast11() is true.
+    // As in isUiSmallmmenu, the stored value is ignored when AndroidVersion.isAtLeast11() is true.
     if (AndroidVersion.isAtLeast11())
       {
         booleanValue = false;
