@@ -145,14 +145,14 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	}
 	
 	/**
-	 * The pane to reload after an action on b: the other one.
+	 * The pane to reload after an action on pane: the other one.
 	 */
-	final BaseFileBrowser otherPane(BaseFileBrowser b) {
-		return (b == this.localPane) ? this.remotePane : this.localPane;
+	final BaseFileBrowser otherPane(BaseFileBrowser pane) {
+		return (pane == this.localPane) ? this.remotePane : this.localPane;
 	}
 	
-	final BaseFileBrowser paneToRefresh(BaseFileBrowser b) {
-		return otherPane(b);
+	final BaseFileBrowser paneToRefresh(BaseFileBrowser pane) {
+		return otherPane(pane);
 	}
 	
 	final boolean isTabBusy(int tab) {
@@ -164,25 +164,25 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 	 * Runs the action on the tab's pane. Tasks run side by side, so a stream that blocks its tab
 	 * holds no other.
 	 */
-	final boolean startTask(int tab, FileAction a, Object data, BaseFileBrowser other) {
+	final boolean startTask(int tab, FileAction action, Object data, BaseFileBrowser other) {
 		if (isTabBusy(tab)) {
-			if (a == FileAction.STREAMING) {
+			if (action == FileAction.STREAMING) {
 				this.streams[tab - 1] = null;
 			}
 			return false;
 		}
-		this.tasks[tab - 1] = new ActionTask(this, paneOf(tab), a, data, this, tab, other);
+		this.tasks[tab - 1] = new ActionTask(this, paneOf(tab), action, data, this, tab, other);
 		this.tasks[tab - 1].executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return true;
 	}
 	
-	public final boolean isStreaming(int id) {
-		return this.streams[id - 1] != null;
+	public final boolean isStreaming(int tab) {
+		return this.streams[tab - 1] != null;
 	}
 	
-	public final void setStreaming(int id, StreamHandle h) {
-		this.streams[id - 1] = h;
-		this.commandHandler.postCommand(id, h);
+	public final void setStreaming(int tab, StreamHandle handle) {
+		this.streams[tab - 1] = handle;
+		this.commandHandler.postCommand(tab, handle);
 	}
 	
 	static final ArchiveType getArchiveType(FileEntry e) {
