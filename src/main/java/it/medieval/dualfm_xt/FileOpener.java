@@ -21,10 +21,10 @@ public final class FileOpener
 	 * @param view				The file view to use
 	 * @param settingsId		The settings id
 	 * @param path				The start folder, or null for the storage path
-	 * @param name				The window name
+	 * @param hiddenPref		The hidden-files preference key
 	 * @return					The new browser
 	 */
-	public static final BaseFileBrowser createPanel(Context activity, ViewFile view, String settingsId, String path, String name)
+	public static final BaseFileBrowser createPanel(Context activity, ViewFile view, String settingsId, String path, String hiddenPref)
 	{
 		FolderNavigator folderNav;
 		FileAdapter fileAdapter;
@@ -34,12 +34,12 @@ public final class FileOpener
 		// A null path starts the panel at the storage path chosen by getStoragePath.
 		rootPath = new Path((path != null) ? path : getStoragePath());
 		folderNav = new FolderNavigator(LocalFileSystem.getInstance(), rootPath);
-		fileAdapter = new FileAdapter(activity, folderNav, view, name);
+		fileAdapter = new FileAdapter(activity, folderNav, view, hiddenPref);
 		// Sort settings are read under settingsId, so panels with different ids keep separate sort
 		// orders.
 		fileAdapter.setSortConfig(SortConfig.load(activity, settingsId));
 		
-		mainPanel = new BaseFileBrowser(activity, view, fileAdapter, folderNav, name);
+		mainPanel = new BaseFileBrowser(activity, view, fileAdapter, folderNav, hiddenPref);
 		
 		return mainPanel;
 	}
