@@ -61,7 +61,7 @@ public final class PercentageDialog implements DialogInterface.OnCancelListener,
 		
 		this.listener = listener;
 		this.repeaters = new RepeatThread[2];
-		this.handler = new StepHandler(this, (byte)0);
+		this.handler = new StepHandler(this);
 		
 		view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.percentage_dialog, null);
 		seekBar = (SeekBar)view.findViewById(R.id.dialog_perc_id_seek);

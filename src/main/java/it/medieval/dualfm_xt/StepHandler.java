@@ -11,14 +11,9 @@ final class StepHandler extends Handler
 {
 	final PercentageDialog owner;
 	
-	private StepHandler(final PercentageDialog owner)
+	StepHandler(final PercentageDialog owner)
 	{
 		this.owner = owner;
-	}
-	
-	StepHandler(final PercentageDialog owner, final byte b)
-	{
-		this(owner);
 	}
 	
 	protected final void sendStep(final boolean add)
