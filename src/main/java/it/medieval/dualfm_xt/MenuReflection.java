@@ -64,16 +64,15 @@ public final class MenuReflection {
                     if (menu instanceof SubMenu)
                         ((SubMenu)menu).setHeaderView(layout);
                 } else {
-                    final Drawable header_icon = icon;
                     final CharSequence header_title = text != null ? text : "";
                     
                     if (menu instanceof ContextMenu) {
-                        ((ContextMenu)menu).setHeaderIcon(header_icon);
+                        ((ContextMenu)menu).setHeaderIcon(icon);
                         ((ContextMenu)menu).setHeaderTitle(header_title);
                     }
                     
                     if (menu instanceof SubMenu) {
-                        ((SubMenu)menu).setHeaderIcon(header_icon);
+                        ((SubMenu)menu).setHeaderIcon(icon);
                         ((SubMenu)menu).setHeaderTitle(header_title);
                     }
                 }

@@ -148,7 +148,7 @@ public final class PercentageDialog implements DialogInterface.OnCancelListener,
 		// is minus and index 1 is plus.
 		if(repeaters[elem] == null)
 		{
-			seekBar.incrementProgressBy((elem == 0) ? (-1) : 1);
+			seekBar.incrementProgressBy((elem == 0) ? -1 : 1);
 		}
 		else
 		{
@@ -206,7 +206,7 @@ public final class PercentageDialog implements DialogInterface.OnCancelListener,
 		// the release still calls onClick, which stops it.
 		if(repeaters[elem] == null)
 		{
-			final RepeatThread rt = new RepeatThread(this, (elem == 0) ? (false) : (true));
+			final RepeatThread rt = new RepeatThread(this, elem != 0);
 			rt.start();
 			repeaters[elem] = rt;
 		}

@@ -37,20 +37,17 @@ public final class SearchFilter
          long minDate, 
          long maxDate)
    {
-      // Any negative size becomes -1, which means no bound.
-      final long minSizeValue = (minSize < 0L) ? -1L : minSize;
-      final long maxSizeValue = (maxSize < 0L) ? -1L : maxSize;
-      
       this.terms = parseTerms(search);
       this.includeArchives = includeArchives;
       this.categories = new ArrayList<FileType>();
       this.includeDirs = includeDirs;
-      this.minSize = minSizeValue;
-      this.maxSize = maxSizeValue;
+      // Any negative size becomes -1, which means no bound.
+      this.minSize = (minSize < 0L) ? -1L : minSize;
+      this.maxSize = (maxSize < 0L) ? -1L : maxSize;
       // Bounds become local midnight, so comparisons are by whole day. A bound of 0 or less
       // becomes at most 0, which disables it.
-      this.minDate = (toDayStart(minDate));
-      this.maxDate = (toDayStart(maxDate));
+      this.minDate = toDayStart(minDate);
+      this.maxDate = toDayStart(maxDate);
       
       if (categories != null)
          this.categories.addAll(categories);

@@ -90,7 +90,7 @@ public final class SortConfig
   public final SortKey[] getSortKeys()
   {
     // Returns a new array each call, so callers cannot replace the internal keys.
-    return (SortKey[])sortKeys.clone();
+    return sortKeys.clone();
   }
 
   /****************************************************************************

@@ -299,7 +299,7 @@ public final class SortDialog implements DialogInterface.OnCancelListener,
 						if ((column != null) && (column.direction != 0)) {
 							keys[i++] = new SortKey(
 									column.column,
-									(column.direction == 1 ? true : false)
+									column.direction == 1
 								);
 						}
 					}

@@ -18,9 +18,8 @@ final class StepHandler extends Handler
 	
 	protected final void sendStep(final boolean add)
 	{
-		final int what = add ? (1) : (2);
 		final Message msg = Message.obtain(this);
-		msg.what = what;
+		msg.what = add ? 1 : 2;
 		msg.obj = null;
 		sendMessage(msg);
 	}
