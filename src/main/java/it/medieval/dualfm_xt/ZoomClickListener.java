@@ -5,8 +5,8 @@ import android.view.View;
 import it.medieval.dualfm_xt.files.ViewFile;
 
 /**
- * Adds delta (-1 or +1) to the checked count. The enable states are recomputed, using the same
- * bounds as updateZoomControls, only when the resulting position is selected.
+ * Adds delta (-1 or +1) to the zoom level. The enable states are recomputed, using the same
+ * bounds as updateZoomControls, only when the view accepts the new level.
  */
 final class ZoomClickListener implements View.OnClickListener {
 	final ChooserDialog dialog;
@@ -19,18 +19,15 @@ final class ZoomClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		final BaseFileBrowser state;
+		final BaseFileBrowser state = this.dialog.state;
 
-		if ((state = this.dialog.state) != null) {
-			final ViewFile fileView;
-			final int selPos;
-			final int count;
+		if (state != null) {
+			final ViewFile fileView = state.fileView;
+			final int zoom = fileView.getZoom() + this.delta;
 
-			selPos = (count = (fileView = state.fileView).getZoom()) + this.delta;
-
-			if (fileView.setZoom(selPos)) {
-				this.dialog.zoomControls.setIsZoomInEnabled(selPos > fileView.getMinZoom());
-				this.dialog.zoomControls.setIsZoomOutEnabled(selPos < fileView.getMaxZoom());
+			if (fileView.setZoom(zoom)) {
+				this.dialog.zoomControls.setIsZoomInEnabled(zoom > fileView.getMinZoom());
+				this.dialog.zoomControls.setIsZoomOutEnabled(zoom < fileView.getMaxZoom());
 			}
 		}
 	}

@@ -28,13 +28,13 @@ final class ZoomClickListener2 implements View.OnClickListener {
             return;
         else view = main.remotePane.fileView;
         if (view != null) {
-            final int position = view.getZoom();
-            // With a step of -1 and a value of 3, the candidate is 2.
-            final int newCount = position + this.zoomStep;
-            // The zoom buttons change only when setZoom accepts the candidate value.
-            if (view.setZoom(newCount)) {
-                main.zoomControls.setIsZoomInEnabled(newCount > view.getMinZoom());
-                main.zoomControls.setIsZoomOutEnabled(newCount < view.getMaxZoom());
+            final int zoom = view.getZoom();
+            // With a step of -1 and a zoom level of 3, the candidate is 2.
+            final int newZoom = zoom + this.zoomStep;
+            // The zoom buttons change only when the view accepts the candidate zoom level.
+            if (view.setZoom(newZoom)) {
+                main.zoomControls.setIsZoomInEnabled(newZoom > view.getMinZoom());
+                main.zoomControls.setIsZoomOutEnabled(newZoom < view.getMaxZoom());
             }
         }
     }
