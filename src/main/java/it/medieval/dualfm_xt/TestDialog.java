@@ -38,29 +38,29 @@ public final class TestDialog extends BaseProgressDialog
       if (!isDismissed())
         {
           // Upper bits hold the data counters, the lower 20 bits the file counters.
-          long p = snap.progress >>> 20;
-          // For example, progress = (3 << 20) | 5 gives p = 3 and q = 5. The file counters
-          // therefore fit in 0..1048575.
-          long q = snap.progress & 0xFFFFF;
-          long t = snap.total >>> 20;
-          long u = snap.total & 0xFFFFF;
-          dataBar.setMax((int)t);
+          long bytesRead = snap.progress >>> 20;
+          // For example, progress = (3 << 20) | 5 gives bytesRead = 3 and entryIndex = 5. The file
+          // counters therefore fit in 0..1048575.
+          long entryIndex = snap.progress & 0xFFFFF;
+          long entrySize = snap.total >>> 20;
+          long entryCount = snap.total & 0xFFFFF;
+          dataBar.setMax((int)entrySize);
           // Progress is clamped to the maximum, so the bar never shows more than full.
-          dataBar.setProgress((int)(p <= t ? p : t));
-          // The file bar and its labels change only while the data counter p is 0.
-          if (p == 0)
+          dataBar.setProgress((int)(bytesRead <= entrySize ? bytesRead : entrySize));
+          // The file bar and its labels change only while the data counter bytesRead is 0.
+          if (bytesRead == 0)
             {
-              totalBar.setMax((int)u);
-              totalBar.setProgress((int)(q <= u ? q : u));
+              totalBar.setMax((int)entryCount);
+              totalBar.setProgress((int)(entryIndex <= entryCount ? entryIndex : entryCount));
             }
-          if (p == 0)
+          if (bytesRead == 0)
             {
               errorLabel.setText(snap.name);
               fileLabel.setText(snap.node.toString());
-              totalLabel.setText(new StringBuilder(Long.toString(q)).append(" / ").append(Long.toString(u)).toString());
+              totalLabel.setText(new StringBuilder(Long.toString(entryIndex)).append(" / ").append(Long.toString(entryCount)).toString());
             }
           // The data label is refreshed on every update, shown as formatted sizes.
-          dataLabel.setText(new StringBuilder(FileUtils.formatSize(p)).append(" / ").append(FileUtils.formatSize(t)).toString());
+          dataLabel.setText(new StringBuilder(FileUtils.formatSize(bytesRead)).append(" / ").append(FileUtils.formatSize(entrySize)).toString());
         }
     }
 }
