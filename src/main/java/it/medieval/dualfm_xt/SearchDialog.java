@@ -54,8 +54,8 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 	private final TextView lowerValue;
 	private final TextView newerValue;
 	private final TextView olderValue;
-	private final ArrayList selectedFiles;
-	private boolean folderOnly;
+	private final ArrayList selectedTypes;
+	private boolean includeFolders;
 	/**
 	 * A size of -1 (or any value <= 0) means no limit. A date of 0 means no limit.
 	 */
@@ -71,7 +71,7 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 		this.callback = callback;
 		this.parmId = parmId;
 		this.busy = new AtomicBoolean();
-		this.selectedFiles = new ArrayList();
+		this.selectedTypes = new ArrayList();
 
 		/* Crea vista */
 		this.rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.search_dialog, null);
@@ -99,9 +99,9 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 			// which also means unset.
 			this.greaterSize = -1;
 			this.lowerSize = -1;
-			// The default type selection fills selectedFiles, and its return value becomes
-			// folderOnly.
-			this.folderOnly = TypeDialog.selectDefaultTypes(this.selectedFiles);
+			// The default type selection fills selectedTypes, and its return value becomes
+			// includeFolders.
+			this.includeFolders = TypeDialog.selectDefaultTypes(this.selectedTypes);
 		}
 
 		/* Imposta listener tasti */
@@ -122,7 +122,7 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 		this.olderValue.setOnClickListener(this);
 
 		/* Inizializza valori */
-		setTypeValue(this.typeValue, this.selectedFiles, this.folderOnly);
+		setTypeValue(this.typeValue, this.selectedTypes, this.includeFolders);
 		setSizeValue(this.greaterValue, this.greaterSize);
 		setSizeValue(this.lowerValue, this.lowerSize);
 		setDateValue(this.newerValue, this.newerDate);
@@ -167,14 +167,14 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 	}
 
 	/* Imposta valore a tipo */
-	private static final void setTypeValue(TextView view, List selectedFiles, boolean folderOnly) {
-		// The type is styled as unset only when no types are chosen and folderOnly is false.
-		if ((selectedFiles.isEmpty()) && (!folderOnly)) {
+	private static final void setTypeValue(TextView view, List selectedTypes, boolean includeFolders) {
+		// The type is styled as unset only when no types are chosen and includeFolders is false.
+		if ((selectedTypes.isEmpty()) && (!includeFolders)) {
 			view.setTextAppearance(view.getContext(), R.style.TextSearchDialogNulled);
 		} else {
 			view.setTextAppearance(view.getContext(), R.style.TextSearchDialogValued);
 		}
-		view.setText(TypeDialog.describeTypes(selectedFiles, folderOnly));
+		view.setText(TypeDialog.describeTypes(selectedTypes, includeFolders));
 	}
 
 	/* Carica le preferenze salvate */
@@ -193,7 +193,7 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 		/* Se ci sono dati salvati */
 		if ((version != 0) || (prefs.getBoolean("dataok", false))) {
 			/* Carica dalle preferenze le tipologie di file */
-			this.selectedFiles.clear();
+			this.selectedTypes.clear();
 			i = 0;
 			// Reads file0, file1, ... and stops at the first missing key. Save clears the
 			// preferences first, so the keys are always contiguous with no stale trailing ones.
@@ -211,14 +211,14 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 						fileType = 589824;
 					}
 				}
-				this.selectedFiles.add(FileType.fromCode(fileType));
+				this.selectedTypes.add(FileType.fromCode(fileType));
 				i++;
 			}
 
 			/* Carica altri valori */
 			this.searchText.setText(prefs.getString("text", ""));
 			this.archiveCheck.setChecked(prefs.getBoolean("arch", false));
-			this.folderOnly = prefs.getBoolean("folder", false);
+			this.includeFolders = prefs.getBoolean("folder", false);
 			this.greaterSize = prefs.getLong("greater", -1);
 			this.lowerSize = prefs.getLong("lower", -1);
 			this.newerDate = prefs.getLong("newer", 0);
@@ -269,14 +269,14 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 
 	/* Callback tipo o declinazione scelta */
 	@Override
-	public final void onTypesChosen(List selectedFiles, boolean declinedFiles) {
+	public final void onTypesChosen(List selectedTypes, boolean includeFolders) {
 		// A null list means the type picker was cancelled. The list is copied into
-		// this.selectedFiles.
-		if (selectedFiles != null) {
-			setTypeValue(this.typeValue, selectedFiles, declinedFiles);
-			this.selectedFiles.clear();
-			this.selectedFiles.addAll(selectedFiles);
-			this.folderOnly = declinedFiles;
+		// this.selectedTypes.
+		if (selectedTypes != null) {
+			setTypeValue(this.typeValue, selectedTypes, includeFolders);
+			this.selectedTypes.clear();
+			this.selectedTypes.addAll(selectedTypes);
+			this.includeFolders = includeFolders;
 		}
 		this.busy.set(false);
 	}
@@ -326,7 +326,7 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 
 					/* Tipologie file */
 					i = 0;
-					for (FileType type : (ArrayList<FileType>)this.selectedFiles) {
+					for (FileType type : (ArrayList<FileType>)this.selectedTypes) {
 						prefs.putInt("file" + Integer.toString(i), FileType.getCode(type));
 						i++;
 					}
@@ -334,7 +334,7 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 					/* Altri valori */
 					prefs.putString("text", this.searchText.getText().toString());
 					prefs.putBoolean("arch", this.archiveCheck.isChecked());
-					prefs.putBoolean("folder", this.folderOnly);
+					prefs.putBoolean("folder", this.includeFolders);
 					prefs.putLong("greater", this.greaterSize);
 					prefs.putLong("lower", this.lowerSize);
 					prefs.putLong("newer", this.newerDate);
@@ -349,8 +349,8 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 					this.callback.onSearchReady(new SearchFilter(
 							this.searchText.getText().toString(),
 							(this.showArchive ? this.archiveCheck.isChecked() : false),
-							this.selectedFiles,
-							this.folderOnly,
+							this.selectedTypes,
+							this.includeFolders,
 							this.greaterSize,
 							this.lowerSize,
 							this.newerDate,
@@ -382,7 +382,7 @@ public final class SearchDialog implements DialogInterface.OnCancelListener,
 		if (!this.busy.getAndSet(true)) {
 			if ((view == this.typeButton) || (view == this.typeTitle) || (view == this.typeValue)) {
 				/* Seleziona tipologia file */
-				TypeDialog.show(view.getContext(), this.selectedFiles, this.folderOnly, this);
+				TypeDialog.show(view.getContext(), this.selectedTypes, this.includeFolders, this);
 			} else if ((view == this.greaterButton) || (view == this.greaterTitle) || (view == this.greaterValue)) {
 				/* Scelta dimensione */
 				SizeDialog.show(view.getContext(), R.string.search_greater, this.greaterSize, 0, this.lowerSize, this, SizeDialog.DIALOG_ID_SIZE_GREATER);

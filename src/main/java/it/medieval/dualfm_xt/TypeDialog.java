@@ -7,7 +7,7 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
    {
    /**
     * Order here sets both the check-box order and the order of names in describeTypes. The
-    * null-category entry is driven by the typesUnknown flag, not by the list; FileType.UNKNOWN is
+    * null-category entry is driven by the includeFolders flag, not by the list; FileType.UNKNOWN is
     * a separate list entry.
     */
    private final static TypeEntry[]                TYPES        = new TypeEntry[]
@@ -37,7 +37,7 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
    // Create a dialog window to choose the search file types.
    //     
    
-   private TypeDialog(final android.content.Context context, final java.util.List types, final boolean typesUnknown, final TypeDialogListener listener)
+   private TypeDialog(final android.content.Context context, final java.util.List types, final boolean includeFolders, final TypeDialogListener listener)
       {
       this.listener = listener;
       this.dialogId = 0;             
@@ -81,16 +81,16 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
       
       for (android.widget.CheckBox checkBox : this.checkBoxes)
          {
-         final FileType object = (FileType)checkBox.getTag();
+         final FileType category = (FileType)checkBox.getTag();
          
-         if (object != null)
+         if (category != null)
             {         
             // A null list leaves every list-driven box unchecked.
-            checkBox.setChecked((types != null) && (types.contains(object)));
+            checkBox.setChecked((types != null) && (types.contains(category)));
             }
          else
             {
-            checkBox.setChecked(typesUnknown);
+            checkBox.setChecked(includeFolders);
             }
          }
       }
@@ -130,13 +130,13 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
    // is selected, the method returns the 'undefined' string.
    //
    
-   public static final String describeTypes(final java.util.List types, final boolean typesUnknown)
+   public static final String describeTypes(final java.util.List types, final boolean includeFolders)
       {
       final StringBuilder names = new StringBuilder();
       
       for (TypeEntry entry : TYPES)
          {
-         if (((entry.category != null) && (types != null) && (types.contains(entry.category))) || ((entry.category == null) && (typesUnknown)))
+         if (((entry.category != null) && (types != null) && (types.contains(entry.category))) || ((entry.category == null) && (includeFolders)))
             {
             if (names.length() > 0)
                {
@@ -154,7 +154,7 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
          }
       else
          {
-         // Nothing matched, including a null list with typesUnknown false.
+         // Nothing matched, including a null list with includeFolders false.
          names.append(AppResources.getString(R.string.common_undefined));
          }
       
@@ -165,10 +165,10 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
    // Create the dialog window.
    //
    
-   public static final void show(final android.content.Context context, final java.util.List types, final boolean typesUnknown, final TypeDialogListener listener)
+   public static final void show(final android.content.Context context, final java.util.List types, final boolean includeFolders, final TypeDialogListener listener)
       {
       // The same instance handles all three buttons and the cancel event.
-      final TypeDialog typeDialog = new TypeDialog(context, types, typesUnknown, listener);
+      final TypeDialog typeDialog = new TypeDialog(context, types, includeFolders, listener);
       final android.app.AlertDialog.Builder typeAlertDialog = new android.app.AlertDialog.Builder(context);
       
       typeAlertDialog.setNegativeButton(R.string.common_cancel, typeDialog);
@@ -198,7 +198,7 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
          types.add(FileType.DOC);
          }
       
-      // Always false; the neutral button also passes false as typesUnknown.
+      // Always false; the neutral button also passes false as includeFolders.
       return false;
       }
    
@@ -229,26 +229,26 @@ public final class TypeDialog implements android.content.DialogInterface.OnCance
             {
             // A fresh list per press, so the listener may keep it.
             final java.util.ArrayList types = new java.util.ArrayList();
-            boolean typesUnknown = false;
+            boolean includeFolders = false;
                         
             for (android.widget.CheckBox checkBox : this.checkBoxes)
                {
                if (checkBox.isChecked())
                   {
-                  final FileType object = (FileType)checkBox.getTag();
+                  final FileType category = (FileType)checkBox.getTag();
                   
-                  if (object == null)
+                  if (category == null)
                      {
-                     typesUnknown = true;
+                     includeFolders = true;
                      }
                   else
                      {
-                     types.add(object);
+                     types.add(category);
                      }
                   }
                }
             
-            this.listener.onTypesChosen(types, typesUnknown);
+            this.listener.onTypesChosen(types, includeFolders);
             }
          else if (which == android.content.DialogInterface.BUTTON_NEUTRAL)
             {

@@ -9,5 +9,5 @@ public interface TypeDialogListener
    // Invoked after receiving the type selection from user.
    //
    
-   public void onTypesChosen(java.util.List types, boolean typesUnknown);
+   public void onTypesChosen(java.util.List types, boolean includeFolders);
    }

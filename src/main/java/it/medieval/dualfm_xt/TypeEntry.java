@@ -8,7 +8,7 @@ final class TypeEntry
    public final int      fullNameRes;
    public final int      shortNameRes;
    /**
-    * Null marks the entry driven by the typesUnknown flag.
+    * Null marks the entry driven by the includeFolders flag.
     */
    public final FileType category;
 
