@@ -694,7 +694,7 @@ public final class AMain extends SafeActivity implements ResultListener, Conflic
 		AppPrefs.init(this);
 		BookmarkStore.init(this);
 		WakeLockManager.init(this);
-		MediaScanner.connect2(this);
+		MediaScanner.connect(this);
 		DisplayConfig.setDensity(getResources().getDisplayMetrics());
 		
 		// create the locale manager

@@ -6,7 +6,7 @@ import android.media.MediaScannerConnection;
 public final class MediaScanner
 {
 	/**
-	 * One connection is shared by all callers; scanFile does nothing before connect2 and after
+	 * One connection is shared by all callers; scanFile does nothing before connect and after
 	 * disconnect.
 	 */
 	private static MediaScannerConnection connection = null;
@@ -20,7 +20,7 @@ public final class MediaScanner
 		}
 	}
 	
-	public static final void connect2(Context activity)
+	public static final void connect(Context activity)
 	{
 		// With a null client, no callback is received when a scan completes.
 		connection = new MediaScannerConnection(activity, null);
