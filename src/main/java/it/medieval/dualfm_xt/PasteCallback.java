@@ -25,33 +25,33 @@ final class PasteCallback implements CancellableInputCallback {
      * 
      * @param parent
      *            activity principale
-     * @param f
+     * @param listing
      *            (P, S) lista file copia
-     * @param b
+     * @param browser
      *            (P, S) browser destinazione
      * @param over
      *            (P, S) sovrascrittura
      * @param index
      *            (P, S) indice tab
-     * @param flag
+     * @param useBrowser
      *            (P, S) usa browser durante copia
      */
     PasteCallback(
             final AMain parent, 
-            final FolderListing f, 
-            final BaseFileBrowser b, 
+            final FolderListing listing, 
+            final BaseFileBrowser browser, 
             final boolean over, 
             final int index, 
-            final boolean flag) {
+            final boolean useBrowser) {
         super();
 
         // setta parametri
         this.parent = parent;
-        this.listing = f;
-        this.browser = b;
+        this.listing = listing;
+        this.browser = browser;
         this.overwrite = over;
         this.tab = index;
-        this.useBrowser = flag;
+        this.useBrowser = useBrowser;
     }
 
     /**
