@@ -1,10 +1,10 @@
 package it.medieval.dualfm_xt;
 
 /**
- * Receives the chosen fraction, or NaN on reset. isSmooth is true only when the dialog is
+ * Receives the chosen fraction, or NaN on reset. cancelled is true only when the dialog is
  * cancelled.
  */
 public interface PercentageListener
 {
-	public void apply(final float percentage, final boolean isSmooth);
+	public void apply(final float percentage, final boolean cancelled);
 }

@@ -8,9 +8,9 @@ final class TsPercentCallback implements PercentageListener {
 	}
 	
 	@Override
-	public final void apply(float perc, boolean isPreview) {
-		// Preview updates are ignored. Only the final value is stored, and NaN is replaced by 0.8.
-		if (!isPreview) {
+	public final void apply(float perc, boolean cancelled) {
+		// A cancel is ignored. Only a chosen value is stored, and NaN is replaced by 0.8.
+		if (!cancelled) {
 			AppPrefs.setTsPerc(Float.isNaN(perc) ? 0.8f : perc);
 			this.settings.updateTsPercentSummary();
 		}
