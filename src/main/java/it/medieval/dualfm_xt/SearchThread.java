@@ -41,8 +41,8 @@ final class SearchThread extends Thread
          // A limited run with a limit of 0 or less does nothing.
          if (path != null && (limited == false || limit > 0))
          {
-            final LocalFileSystem folders = LocalFileSystem.getInstance();
-            final Vector<FileEntry> entries = folders.list(new Path(path)).getEntries(); 
+            final LocalFileSystem fileSystem = LocalFileSystem.getInstance();
+            final Vector<FileEntry> entries = fileSystem.list(new Path(path)).getEntries(); 
             
             long size = 0;
             

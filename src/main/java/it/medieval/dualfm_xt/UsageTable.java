@@ -30,9 +30,9 @@ public final class UsageTable
     * Reads one "key=count" per line and skips lines that do not parse. A null source gives an
     * empty table. The table starts disabled, so lookup returns startIndex until setEnabled(true).
     */
-   public static final UsageTable parse(String source, int feature)
+   public static final UsageTable parse(String source, int flagBits)
    {
-      final UsageTable root = new UsageTable(feature);
+      final UsageTable table = new UsageTable(flagBits);
       
       if (source != null)
       {
@@ -45,14 +45,14 @@ public final class UsageTable
                final UsageEntry entry = UsageEntry.parse(line);
                
                if (entry != null)
-                  root.entries.add(entry);
+                  table.entries.add(entry);
             }
          }
          
-         Collections.sort(root.entries);
+         Collections.sort(table.entries);
       }
       
-      return root;
+      return table;
    }
    
    private final int indexOfKey(int key)
