@@ -11,7 +11,7 @@ final class SortColumn {
 
 	/* Campi della colonna */
 	final SortDialog owner;
-	public final SortField column;
+	public final SortField field;
 	public final int labelRes;
 	public final TextView numberText;
 	public final ImageButton iconButton;
@@ -20,9 +20,9 @@ final class SortColumn {
 	public int direction;
 
 	/* Costruttore */
-	public SortColumn(SortDialog owner, SortField column, int labelRes, TextView numberText, ImageButton iconButton, TextView titleText) {
+	public SortColumn(SortDialog owner, SortField field, int labelRes, TextView numberText, ImageButton iconButton, TextView titleText) {
 		this.owner = owner;
-		this.column = column;
+		this.field = field;
 		this.labelRes = labelRes;
 		this.numberText = numberText;
 		this.iconButton = iconButton;

@@ -160,7 +160,7 @@ public final class SortDialog implements DialogInterface.OnCancelListener,
 	/* Trova colonna */
 	private final SortColumn findColumn(SortField field) {
 		for (SortColumn column : this.columns) {
-			if ((column != null) && (column.column == field)) {
+			if ((column != null) && (column.field == field)) {
 				return column;
 			}
 		}
@@ -298,7 +298,7 @@ public final class SortDialog implements DialogInterface.OnCancelListener,
 					for (SortColumn column : this.selected) {
 						if ((column != null) && (column.direction != 0)) {
 							keys[i++] = new SortKey(
-									column.column,
+									column.field,
 									column.direction == 1
 								);
 						}
