@@ -324,7 +324,7 @@ public final class SortDialog implements DialogInterface.OnCancelListener,
 	/* Callback pressione tasti */
 	@Override
 	public final void onClick(View view) {
-		SortColumn column, column2;
+		SortColumn column, selectedColumn;
 		int i;
 
 		/* Controlla input */
@@ -347,13 +347,13 @@ public final class SortDialog implements DialogInterface.OnCancelListener,
 					}
 				} else {
 					/* Seleziona la direzione, oltre la decrescente la colonna viene rimossa */
-					column2 = this.selected[i];
+					selectedColumn = this.selected[i];
 					// Ascending becomes descending. Going past descending removes the column,
 					// which resets its direction to 0.
-					column2.direction++;
-					if ((column2.direction != 0)
-					&&  (column2.direction != 1)
-					&&  (column2.direction != 2)) {
+					selectedColumn.direction++;
+					if ((selectedColumn.direction != 0)
+					&&  (selectedColumn.direction != 1)
+					&&  (selectedColumn.direction != 2)) {
 						this.removeSelected(i, null);
 					}
 				}
