@@ -41,7 +41,7 @@ public final class MoreMenuHelper
       {
       }
       
-      return (result);
+      return result;
    }
    
    /**
