@@ -51,7 +51,7 @@ public final class AttrIds
       2130771999,
    };
 
-   public static final int[] attrIdsFifth = new int[] {
+   public static final int[] iconMenuViewAttrs = new int[] {
       2130772000,
       2130772001,
       2130772002,

@@ -82,7 +82,7 @@ public final class MenuReflection {
     
     /**
      * Parallel to attrIndexes: the i-th named styleable index receives
-     * AttrIds.attrIdsFifth[attrIndexes[i]]. Both arrays must have the same length.
+     * AttrIds.iconMenuViewAttrs[attrIndexes[i]]. Both arrays must have the same length.
      */
     private static final String[] iconMenuAttrNames = {
         "IconMenuView_rowHeight",
@@ -134,7 +134,7 @@ public final class MenuReflection {
                     final int field_index = field_attr.getInt(null);
                     
                     // Patch up styleable with our attrIds
-                    styleables[field_index] = AttrIds.attrIdsFifth[MenuReflection.attrIndexes[i]];
+                    styleables[field_index] = AttrIds.iconMenuViewAttrs[MenuReflection.attrIndexes[i]];
                 }
                 
                 return true;
